@@ -1,0 +1,17 @@
+package com.syrino.android.models.constants
+
+import android.view.Gravity
+
+/** 0 = start, 1 = center, 2 = end. */
+object HorizontalAlignmentStyle {
+    const val START = 0
+    const val CENTER = 1
+    const val END = 2
+
+    @JvmStatic
+    fun mapStyleToGravity(style: Int): Int = when (style) {
+        CENTER -> Gravity.CENTER_HORIZONTAL
+        END -> Gravity.END
+        else -> Gravity.START
+    }
+}

@@ -1,0 +1,25 @@
+package com.syrino.android.models.json.data
+
+import android.graphics.Color
+import org.json.JSONObject
+import java.io.Serializable
+
+class ThemeData(
+    val buttonColor: Int = Color.parseColor("#3D5AFE"),
+    val textOnButtonColor: Int = Color.WHITE,
+    val linkColor: Int = Color.parseColor("#2962FF")
+) : Serializable {
+    companion object {
+        @JvmStatic
+        fun fromJson(json: JSONObject?): ThemeData {
+            if (json == null) return ThemeData()
+            val defaults = ThemeData()
+            fun color(key: String, fallback: Int) = json.optString(key).let { if (it.isBlank()) fallback else Color.parseColor(it) }
+            return ThemeData(
+                color("buttonColor", defaults.buttonColor),
+                color("textOnButtonColor", defaults.textOnButtonColor),
+                color("linkColor", defaults.linkColor)
+            )
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.syrino.android.presenters.callbacks
+
+fun interface MNResponder<T, R> {
+    fun respond(t: T): R
+}
