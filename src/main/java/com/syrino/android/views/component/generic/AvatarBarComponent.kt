@@ -83,7 +83,7 @@ class AvatarBarComponent(
         val avatarView = holder.binding.avatar
         // Size 56 matches the 56dp width given to the name labels.
         avatarView.setSize(56)
-        avatarView.setDataModel(avatar)
+        avatarView.dataModel = avatar
         avatarView.setOnClickListener {
           if (!shouldShowSeeMute) {
             component.model.signalAvatarClick(avatar)

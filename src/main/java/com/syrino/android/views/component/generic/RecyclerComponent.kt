@@ -87,7 +87,7 @@ open class RecyclerComponent(
     override fun onRenderLayout() {
 
         if (model.hasMinimumHeight()) {
-            rootView.minimumHeight = model.minimumHeight!!
+            rootView.minimumHeight = model.getMinimumHeight()!!
         } else {
             // Reset to 0 so a minimum height from an earlier render does not carry over.
             rootView.minimumHeight = 0
@@ -96,8 +96,8 @@ open class RecyclerComponent(
         // matchParentHeight takes priority over a fixed height. With neither set, the view wraps
         // its content.
         val viewHeight = when {
-            model.matchParentHeight -> MATCH_PARENT
-            model.hasFixedHeight() -> model.fixedHeight!!
+            model.getMatchParentHeight() -> MATCH_PARENT
+            model.hasFixedHeight() -> model.getFixedHeight()!!
             else -> WRAP_CONTENT
         }
 

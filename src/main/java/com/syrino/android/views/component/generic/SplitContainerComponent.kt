@@ -169,7 +169,7 @@ class SplitContainerComponent(model: SplitContainerModel) :
         this.leftComponent = leftComponent
         centerComponent = null
         rightComponent = null
-        model.columnWidth = 2
+        model.setColumnWidth(ColumnWidth.LEFT_ONLY)
         renderAndPopulate()
         return this
     }
@@ -181,7 +181,7 @@ class SplitContainerComponent(model: SplitContainerModel) :
         leftComponent = null
         this.centerComponent = centerComponent
         rightComponent = null
-        model.columnWidth = 311
+        model.setColumnWidth(ColumnWidth.CENTER_ONLY)
         renderAndPopulate()
         return this
     }
@@ -252,7 +252,7 @@ class SplitContainerComponent(model: SplitContainerModel) :
             // Width 0 lets the weight share out the space. For example, weights 1, 2, 1 over 400
             // px give 100, 200 and 100 px.
             constraintSet.constrainWidth(container.id, 0)
-            constraintSet.setHorizontalWeight(container.id, columnWidth)
+            constraintSet.setHorizontalWeight(container.id, columnWidth.toFloat())
         }
         constraintSet.setVerticalBias(container.id, VerticalAlignmentStyle.mapStyleToBias(verticalAlignment))
     }

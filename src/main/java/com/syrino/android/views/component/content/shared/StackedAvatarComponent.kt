@@ -19,7 +19,7 @@ class StackedAvatarComponent(model: StackedAvatarModel) : BaseComponent<StackedA
 
   override fun onRenderLayout() {
     val stackedAvatarView = rootView.findViewById<PrefixedStackedAvatarView>(R.id.stacked_avatar)
-    val layoutParams = (stackedAvatarView.rootView.findViewById(R.id.stacked_avatar) as PrefixedStackedAvatarView).layoutParams as FrameLayout.LayoutParams
+    val layoutParams = stackedAvatarView.layoutParams as FrameLayout.LayoutParams
     // 1 centers and 2 right-aligns. Any other value, including the default 0, aligns left.
     layoutParams.gravity = when (horizontalAlignment) {
       1 -> Gravity.CENTER
