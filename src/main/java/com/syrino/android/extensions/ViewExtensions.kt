@@ -61,12 +61,8 @@ fun View.setMarginsDP(
     @DimenRes right: Int = 0,
     @DimenRes bottom: Int = 0
 ) {
-    setMargins(
-        start = left.isValidResourceId.iff(getDp(left), null),
-        top = top.isValidResourceId.iff(getDp(top), null),
-        end = right.isValidResourceId.iff(getDp(right), null),
-        bottomMargin = bottom.isValidResourceId.iff(getDp(bottom), null)
-    )
+    fun px(id: Int) = if (id.isValidResourceId) getDp(id) else null
+    setMargins(start = px(left), top = px(top), end = px(right), bottomMargin = px(bottom))
 }
 
 fun View.setLayoutParamsWidth(px: Int) {
