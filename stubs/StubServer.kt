@@ -25,6 +25,20 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     val members: List<JSONObject> = seed.getJSONArray("members").objects()
     private val online = members.filter { it.optBoolean("isOnline") }.map { it.getLong("id") }.toMutableSet()
     private val events = ArrayList<JSONObject>()
+    val currentUserId: Long = seed.getLong("currentUserId")
+    /** Conversations, newest activity first; each keeps its memberIds and messages. */
+    val conversations: MutableList<JSONObject> = seed.getJSONArray("conversations").objects().toMutableList()
+    private var nextId = 1000L
+
+    init {
+        // Seeded messages were sent an hour apart, the last an hour ago.
+        conversations.forEach { c ->
+            val messages = c.getJSONArray("messages").objects()
+            messages.forEachIndexed { i, m ->
+                m.put("id", nextId++).put("conversationId", c.getLong("id")).put("createdAt", System.currentTimeMillis() - (messages.size - i) * 3_600_000L)
+            }
+        }
+    }
 
     /** Every request, as "METHOD /path?query", for tests to check what the app asked. */
     val requests: MutableList<String> = java.util.Collections.synchronizedList(ArrayList())
@@ -47,6 +61,118 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             ok(JSONObject().put("items", JSONArray(synchronized(lock) { members.sortedBy { m -> m.getLong("id") !in online } })))
         }
         route("GET", "/events") { request -> ok(pollEvents(request.query["after"]?.toLong())) }
+        route("GET", "/members/(\\d+)") { member(it.groups[0].toLong())?.let { m -> ok(m) } ?: error(404, "No such member") }
+        route("GET", "/images/.+") { Reply(200, PNG) }
+        route("GET", "/conversations") { request ->
+            val page = request.query["page"]?.toInt() ?: 0
+            synchronized(lock) {
+                val all = conversations.filter { it.optBoolean("archived").not() }
+                val items = all.drop(page * PAGE_SIZE).take(PAGE_SIZE).map { conversationJson(it) }
+                ok(JSONObject().put("items", JSONArray(items)).put("hasNext", (page + 1) * PAGE_SIZE < all.size))
+            }
+        }
+    }
+
+    private fun conversationRoutes() {
+        route("GET", "/conversations/(\\d+)") { r -> conversation(r.groups[0].toLong())?.let { ok(conversationJson(it)) } ?: error(404, "No such conversation") }
+        route("GET", "/conversations/with/(\\d+)") { r ->
+            pairConversation(r.groups[0].toLong())?.let { ok(conversationJson(it)) } ?: error(404, "No conversation yet")
+        }
+        route("GET", "/conversations/(\\d+)/messages") { r ->
+            val c = conversation(r.groups[0].toLong()) ?: return@route error(404, "No such conversation")
+            synchronized(lock) { ok(JSONObject().put("items", JSONArray(c.getJSONArray("messages").objects().map { messageJson(it) }))) }
+        }
+        route("POST", "/conversations/(\\d+)/messages") { r ->
+            val c = conversation(r.groups[0].toLong()) ?: return@route error(404, "No such conversation")
+            post(c, currentUserId, r.body!!)
+        }
+        route("POST", "/conversations") { r ->
+            val memberId = r.body!!.getLong("memberId")
+            val c = synchronized(lock) {
+                pairConversation(memberId) ?: JSONObject().put("id", nextId++).put("memberIds", JSONArray(listOf(currentUserId, memberId)))
+                    .put("messages", JSONArray()).also { conversations.add(0, it) }
+            }
+            post(c, currentUserId, r.body.getJSONObject("message"))
+        }
+        route("POST", "/conversations/(\\d+)/read") { r -> conversation(r.groups[0].toLong())?.put("readAt", System.currentTimeMillis()); ok(JSONObject()) }
+        route("POST", "/conversations/(\\d+)/archive") { r ->
+            conversation(r.groups[0].toLong())?.put("archived", true) ?: return@route error(404, "No such conversation")
+            ok(JSONObject())
+        }
+        route("POST", "/conversations/(\\d+)/typing") { r ->
+            addEvent("typing", typingJson(r.groups[0].toLong(), currentUserId, r.body!!.optBoolean("isTyping")))
+            ok(JSONObject())
+        }
+        route("GET", "/files/(\\d+)") { r -> files[r.groups[0].toLong()]?.let { Reply(200, it) } ?: error(404, "No such file") }
+    }
+
+    private val files = HashMap<Long, ByteArray>()
+
+    private fun pairConversation(memberId: Long): JSONObject? = synchronized(lock) {
+        conversations.firstOrNull { c ->
+            val ids = c.getJSONArray("memberIds")
+            ids.length() == 2 && (0 until 2).map { ids.getLong(it) }.toSet() == setOf(currentUserId, memberId) && !c.optBoolean("archived")
+        }
+    }
+
+    private fun messageJson(m: JSONObject): JSONObject = JSONObject(m.toString())
+        .put("sender", member(m.getLong("senderId")))
+        .put("isMine", m.getLong("senderId") == currentUserId)
+
+    private fun typingJson(conversationId: Long, memberId: Long, isTyping: Boolean) =
+        JSONObject().put("conversationId", conversationId).put("user", member(memberId)).put("isTyping", isTyping)
+
+    /** A message from senderId: stored, announced as an event, and answered with its conversation. */
+    private fun post(c: JSONObject, senderId: Long, body: JSONObject): Reply {
+        val text = body.optString("text").trim()
+        val data = body.optString("data")
+        if (text.isEmpty() && data.isEmpty() && body.optString("url").isEmpty()) return error(400, "A message needs text or an attachment")
+        val reply = synchronized(lock) {
+            val id = nextId++
+            val message = JSONObject().put("id", id).put("conversationId", c.getLong("id")).put("senderId", senderId)
+                .put("type", body.optString("type", "text")).put("text", text).put("url", body.optString("url"))
+                .put("fileName", body.optString("fileName")).put("createdAt", System.currentTimeMillis())
+            if (data.isNotEmpty()) {
+                files[id] = java.util.Base64.getDecoder().decode(data)
+                message.put("url", "/files/$id")
+            }
+            c.getJSONArray("messages").put(message)
+            c.put("archived", false)
+            conversations.remove(c)
+            conversations.add(0, c)
+            JSONObject().put("conversation", conversationJson(c)).put("message", messageJson(message))
+        }
+        addEvent("message", reply)
+        return ok(reply)
+    }
+
+    /** Another member writes into a conversation, as the app then receives it. */
+    fun sendAs(memberId: Long, conversationId: Long, text: String) {
+        post(conversation(conversationId)!!, memberId, JSONObject().put("text", text))
+    }
+
+    /** Another member starts or stops typing. */
+    fun typing(memberId: Long, conversationId: Long, isTyping: Boolean) = addEvent("typing", typingJson(conversationId, memberId, isTyping))
+
+    fun member(id: Long): JSONObject? = members.firstOrNull { it.getLong("id") == id }
+
+    fun conversation(id: Long): JSONObject? = synchronized(lock) { conversations.firstOrNull { it.getLong("id") == id } }
+
+    /** The conversation as the app reads it: a pair chat is titled after the other member. */
+    fun conversationJson(c: JSONObject): JSONObject = synchronized(lock) {
+        val memberIds = c.getJSONArray("memberIds").let { a -> (0 until a.length()).map { a.getLong(it) } }
+        val other = memberIds.filter { it != currentUserId }
+        val paired = if (memberIds.size == 2) member(other.first()) else null
+        val messages = c.getJSONArray("messages")
+        JSONObject().put("id", c.getLong("id"))
+            .put("title", paired?.let { "${it.getString("firstName")} ${it.getString("lastName")}" } ?: c.optString("title"))
+            .put("avatarUrl", paired?.getString("avatarUrl") ?: c.optString("avatarUrl"))
+            .put("pairedMember", paired ?: JSONObject.NULL)
+            .put("memberCount", memberIds.size)
+            .put("lastMessage", if (messages.length() > 0) messages.getJSONObject(messages.length() - 1) else JSONObject.NULL)
+    }
+
+    init {        conversationRoutes()
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     }
@@ -117,5 +243,10 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         fun ok(body: Any) = Reply(200, body)
         fun error(status: Int, message: String) = Reply(status, JSONObject().put("message", message))
         fun JSONArray.objects(): List<JSONObject> = (0 until length()).map { getJSONObject(it) }
+        const val PAGE_SIZE = 10
+
+        /** A 2x2 grey PNG, served for every image. */
+        val PNG: ByteArray = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGOYNm0BEDFAKAAyNgcx9hjF1gAAAABJRU5ErkJggg==")
     }
 }

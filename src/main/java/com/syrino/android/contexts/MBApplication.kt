@@ -3,6 +3,7 @@ package com.syrino.android.contexts
 import android.app.Application
 import android.content.Context
 import com.syrino.android.managers.session.Presence
+import com.syrino.android.models.data.chat.Conversations
 import timber.log.Timber
 
 class MBApplication : Application() {
@@ -11,6 +12,7 @@ class MBApplication : Application() {
         instance = this
         // A new start has none of the last one's listeners or session state.
         Presence.reset()
+        Conversations.reset()
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
 

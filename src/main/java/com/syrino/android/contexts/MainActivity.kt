@@ -3,8 +3,14 @@ package com.syrino.android.contexts
 import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.syrino.android.R
+import com.syrino.android.models.data.Community
+import com.syrino.android.presenters.utils.SubscriptionHandler
+import com.syrino.android.views.fragments.chat.ConversationListFragment
+import com.syrino.android.views.utils.DialogUtil
 import com.syrino.android.views.fragments.component.FullComponentFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 
@@ -16,6 +22,24 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         MBApplication.mainActivity = this
         setContentView(FrameLayout(this).apply { id = R.id.fragment_container })
+        if (savedInstanceState == null) start()
+    }
+
+    /** Loads the community, then opens the chat list. */
+    private fun start() {
+        Community.refresh(object : SubscriptionHandler {
+            override fun isViewAvailable() = !isDestroyed
+        }, { FragmentNavigator.showFragment(ConversationListFragment()) }, { error ->
+            DialogUtil.showError(error) { start() }
+        })
+    }
+
+    private var nextRequest = 0
+
+    /** Starts intent; its result goes to onResult. */
+    fun startForResult(intent: Intent, onResult: (ActivityResult) -> Unit) {
+        activityResultRegistry.register("request${nextRequest++}", ActivityResultContracts.StartActivityForResult()) { onResult(it) }
+            .launch(intent)
     }
 
     @Deprecated("Deprecated in Java")

@@ -3,6 +3,4 @@ package com.syrino.android.models
 import java.io.Serializable
 
 /** What a screen keeps of itself across re-creation. */
-open class FragmentModel : Serializable {
-    var title: String = ""
-}
+open class FragmentModel : Serializable

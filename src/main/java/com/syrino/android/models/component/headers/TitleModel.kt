@@ -56,6 +56,8 @@ class TitleModel private constructor() : BaseComponentModel<TitleModel>() {
     fun setTitle(@StringRes id: Int, listener: MNConsumer<TextGutterModel>? = null): TitleModel =
         self.also { title = TextGutterModel(getString(id), listener); avatarTitle = null }
 
+    fun setTitle(title: String): TitleModel = self.also { this.title = TextGutterModel(title, null); avatarTitle = null }
+
     fun clearTitle(): TitleModel = self.also { title = null; avatarTitle = null }
 
     @JvmOverloads

@@ -233,7 +233,7 @@ open class BaseConversationDetailFragment
                 recyclerComponent.withHorizontalMarginsRes(R.dimen.pixel_16dp)
                 setEmptyStateComponent(createEmptyStateComponent())
                 alignEmptyStateComponentToParentTop()
-                setSwipeToRefreshEnabled(false)
+                isSwipeToRefreshEnabled = false
             }
         }
         addBodyComponent(recyclerComponent)
@@ -589,7 +589,7 @@ open class BaseConversationDetailFragment
         FullScreenContainerDialog.getInstance()
         // The handler is registered before startActivityForResult. It ignores results with another
         // request code, a non-OK result, null data, or a URI that FileInfo.fromUri cannot read.
-        setActivityResultHandler { requestCode: Int?, resultCode: Int?, data: Intent? ->
+        .setActivityResultHandler { requestCode: Int?, resultCode: Int?, data: Intent? ->
             Timber.d("Got Activity Result: " + requestCode + ", " + resultCode + ", " + toDebugString(data))
             if (data != null && requestCode != null && requestCode == activityResultRequestCode && resultCode != null && resultCode == Activity.RESULT_OK) {
                 FileInfo.fromUri(data.data)?.let {

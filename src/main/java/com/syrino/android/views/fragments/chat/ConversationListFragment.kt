@@ -20,6 +20,7 @@ import com.syrino.android.models.data.chat.Conversation
 import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.models.data.people.MemberPresence
 import com.syrino.android.models.data.shared.AvatarMember
+import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.adapters.component.ComponentAdapter
 import com.syrino.android.views.component.generic.AvatarBarComponent
 import com.syrino.android.views.component.generic.ButtonComponent
@@ -81,8 +82,8 @@ class ConversationListFragment : FullComponentFragment() {
             // No fully visible row, or the first row at the top, means the list was refreshed from
             // the start, so only the pull-to-refresh spinner needs stopping.
             if (position == RecyclerView.NO_POSITION || position == 0) {
-              if (recyclerComponent.isRefreshing) {
-                recyclerComponent.isRefreshing = false
+              if (recyclerComponent.isRefreshing()) {
+                recyclerComponent.setIsRefreshing(false)
               }
             } else {
               // Otherwise the new items were appended at the end, so the view jumps to the last
@@ -96,8 +97,8 @@ class ConversationListFragment : FullComponentFragment() {
           {
             // A failed fetch also has to end the spinner, or it would keep spinning behind the
             // error dialog.
-            if (recyclerComponent.isRefreshing) {
-              recyclerComponent.isRefreshing = false
+            if (recyclerComponent.isRefreshing()) {
+              recyclerComponent.setIsRefreshing(false)
             }
             // Dismissing the error leaves this screen instead of showing an empty list.
             DialogUtil.showError(it) { navigateBack() }
@@ -130,7 +131,7 @@ class ConversationListFragment : FullComponentFragment() {
         setShowSeeMore(true)
         dataSource = MemberPresence.createForNetwork().apply {
           // Presence updates arriving after the first fetch redraw the bar without refetching.
-          dataChangedHandler = {
+          setDataChangedHandler {
             markDirty()
           }
           registerPresenceMonitoring()
@@ -158,16 +159,16 @@ class ConversationListFragment : FullComponentFragment() {
     addHeaderComponent(avatarBarComponent)
     // RecyclerComponent Configuration ====================================================
     recyclerComponent.apply {
-      layoutManager = LinearLayoutManager(this@ConversationListFragment.context)
-      adapter = conversationAdapter
+      setLayoutManager(LinearLayoutManager(this@ConversationListFragment.context))
+      setAdapter(conversationAdapter)
       addItemDecoration(SpaceDecoration(R.dimen.pixel_1dp.getDp(), true))
       model.apply {
-        onRefreshListener = { component: RecyclerComponent ->
+        onRefreshListener = MNConsumer { component: RecyclerComponent ->
           Timber.d("Refreshing Conversations (Pull To Refresh)")
           reloadConversations()
         }
         setMatchParentHeight(true)
-        emptyStateComponent = createEmptyStateComponent()
+        setEmptyStateComponent(createEmptyStateComponent())
       }
     }
     addBodyComponent(recyclerComponent)
@@ -228,7 +229,7 @@ class ConversationListFragment : FullComponentFragment() {
   private fun reloadConversations() {
     // The guard avoids restarting the spinner when pull-to-refresh has already turned it on. The
     // post-fetch handlers are what turn it off.
-    if (!recyclerComponent.isRefreshing) recyclerComponent.isRefreshing = true
+    if (!recyclerComponent.isRefreshing()) recyclerComponent.setIsRefreshing(true)
     // Clearing comes before the notify so the adapter redraws from an empty list.
     Conversations.clear()
     recyclerComponent.recycler.adapter?.notifyDataSetChanged()

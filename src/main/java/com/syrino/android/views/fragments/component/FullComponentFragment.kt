@@ -11,6 +11,7 @@ import androidx.core.widget.NestedScrollView
 import com.syrino.android.R
 import com.syrino.android.models.FragmentModel
 import com.syrino.android.views.component.BaseComponent
+import com.syrino.android.views.component.headers.TitleComponent
 import com.syrino.android.views.dialogs.component.FullScreenContainerDialog
 import com.syrino.android.views.fragments.MBFragment
 import java.io.Serializable
@@ -29,10 +30,13 @@ open class FullComponentFragment : MBFragment() {
     var fragmentModel: FragmentModel? = null
         private set
 
-    var title: String
-        get() = fragmentModel?.title ?: ""
+    private var titleComponent: TitleComponent? = null
+
+    /** Shown in the title bar. */
+    var title: String = ""
         set(value) {
-            (fragmentModel ?: onCreateFragmentModel().also { fragmentModel = it }).title = value
+            field = value
+            titleComponent?.model?.setTitle(value)?.markDirty()
         }
 
     open fun onCreateFragmentModel(): FragmentModel = FragmentModel()
@@ -81,8 +85,10 @@ open class FullComponentFragment : MBFragment() {
     }
 
     /** The title bar goes above the other header components. */
-    internal fun addTitleComponent(component: BaseComponent<*, *>) {
+    internal fun addTitleComponent(component: TitleComponent) {
         if (component in header) return
+        titleComponent = component
+        if (title.isNotBlank()) component.model.setTitle(title)
         header.add(0, component)
         root?.let { attach(component, it.findViewById(R.id.header_container), 0) }
     }
