@@ -57,8 +57,10 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     init {
         route("GET", "/community") { ok(community) }
         route("GET", "/spaces/(\\d+)/presence") {
-            // Online members first.
-            ok(JSONObject().put("items", JSONArray(synchronized(lock) { members.sortedBy { m -> m.getLong("id") !in online } })))
+            // A conversation's members, or else the community's; online members first.
+            val ids = conversation(it.groups[0].toLong())?.getJSONArray("memberIds")?.let { a -> (0 until a.length()).map { i -> a.getLong(i) } }
+            val space = members.filter { m -> ids == null || m.getLong("id") in ids }
+            ok(JSONObject().put("items", JSONArray(synchronized(lock) { space.sortedBy { m -> m.getLong("id") !in online } })))
         }
         route("GET", "/events") { request -> ok(pollEvents(request.query["after"]?.toLong())) }
         route("GET", "/members/(\\d+)") { member(it.groups[0].toLong())?.let { m -> ok(m) } ?: error(404, "No such member") }
@@ -99,8 +101,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             conversation(r.groups[0].toLong())?.put("archived", true) ?: return@route error(404, "No such conversation")
             ok(JSONObject())
         }
+        // The member's own typing goes to the others, not back to the member.
         route("POST", "/conversations/(\\d+)/typing") { r ->
-            addEvent("typing", typingJson(r.groups[0].toLong(), currentUserId, r.body!!.optBoolean("isTyping")))
+            conversation(r.groups[0].toLong())?.put("memberTyping", r.body!!.optBoolean("isTyping"))
             ok(JSONObject())
         }
         route("GET", "/files/(\\d+)") { r -> files[r.groups[0].toLong()]?.let { Reply(200, it) } ?: error(404, "No such file") }

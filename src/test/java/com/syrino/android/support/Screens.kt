@@ -23,3 +23,19 @@ fun texts(view: View): List<String> {
 }
 
 fun <T : View> View.find(id: Int): T = findViewById(id)
+
+/** Every view under root of the given class, in drawing order. */
+fun <T : View> all(root: View, type: Class<T>): List<T> {
+    val own = if (type.isInstance(root) && root.visibility == View.VISIBLE) listOf(type.cast(root)!!) else emptyList()
+    return own + if (root is ViewGroup && root.visibility == View.VISIBLE) (0 until root.childCount).flatMap { all(root.getChildAt(it), type) } else emptyList()
+}
+
+/** Taps the visible view showing text. */
+fun tap(root: View, text: String) {
+    val view = all(root, TextView::class.java).firstOrNull { it.text.toString() == text } ?: throw AssertionError("No '$text' in ${texts(root)}")
+    var target: View = view
+    while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+    target.performClick()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()

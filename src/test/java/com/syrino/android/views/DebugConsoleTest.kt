@@ -8,13 +8,17 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.syrino.android.R
+import com.syrino.android.support.StubRule
 import com.syrino.android.support.find
+import com.syrino.android.support.idleUntil
+import com.syrino.android.views.fragments.chat.ConversationListFragment
 import com.syrino.android.support.startApp
 import com.syrino.android.views.debug.DebugConsoleFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 import com.syrino.android.views.ui.ConsoleView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,9 +26,13 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DebugConsoleTest {
+    @get:Rule
+    val stub = StubRule(loadCommunity = false)
+
     @Test
     fun runsTypedCommandsAndPastesTheClipboard() {
         val activity = startApp()
+        idleUntil { FragmentNavigator.currentFragment() is ConversationListFragment }
         FragmentNavigator.showFragment(DebugConsoleFragment())
         shadowOf(Looper.getMainLooper()).idle()
         val root = FragmentNavigator.currentFragment()!!.requireView()
@@ -50,5 +58,10 @@ class DebugConsoleTest {
         root.find<android.view.View>(R.id.title_secondary_right_icon).performClick()
         assertEquals("clear", input.text.toString())
         assertTrue(input.isFocused)
+
+        // A popup over the chat list: its back button closes it.
+        root.find<android.view.View>(R.id.title_left_icon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(FragmentNavigator.currentFragment() is ConversationListFragment)
     }
 }
