@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.syrino.android.contexts.MainActivity
 import com.syrino.android.models.utils.SharedPrefUtil
+import com.syrino.android.presenters.integration.JiraFiler
 import com.syrino.android.presenters.network.NetworkPresenter
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,7 @@ class AppStart {
         val server = StubServer().start()
         try {
             SharedPrefUtil.putString(NetworkPresenter.BASE_URL_KEY, server.baseUrl)
+            SharedPrefUtil.putString(JiraFiler.BASE_URL_KEY, server.baseUrl + "/jira")
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             // Let the first screen load from the server.
             val deadline = System.currentTimeMillis() + (System.getProperty("start.wait.ms") ?: "3000").toLong()

@@ -110,6 +110,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     }
 
     private val files = HashMap<Long, ByteArray>()
+    val jira: JiraStub
 
     private fun pairConversation(memberId: Long): JSONObject? = synchronized(lock) {
         conversations.firstOrNull { c ->
@@ -176,6 +177,7 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     }
 
     init {        conversationRoutes()
+        jira = JiraStub(this, seed.getJSONArray("jiraUsers"))
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     }

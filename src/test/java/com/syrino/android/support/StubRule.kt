@@ -3,6 +3,7 @@ package com.syrino.android.support
 import android.os.Looper
 import com.syrino.android.models.data.Community
 import com.syrino.android.models.utils.SharedPrefUtil
+import com.syrino.android.presenters.integration.JiraFiler
 import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.presenters.utils.SubscriptionHandler
 import com.syrino.stubs.StubServer
@@ -21,6 +22,7 @@ class StubRule(private val loadCommunity: Boolean = true) : ExternalResource() {
     override fun before() {
         server = StubServer().start()
         SharedPrefUtil.putString(NetworkPresenter.BASE_URL_KEY, server.baseUrl)
+        SharedPrefUtil.putString(JiraFiler.BASE_URL_KEY, server.baseUrl + "/jira")
         if (loadCommunity) {
             var loaded = false
             Community.refresh(handler, { loaded = true }, { throw AssertionError(it.message) })
