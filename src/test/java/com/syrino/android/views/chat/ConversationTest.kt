@@ -13,7 +13,6 @@ import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.support.StubRule
 import com.syrino.android.support.all
-import com.syrino.android.support.idle
 import com.syrino.android.support.idleUntil
 import com.syrino.android.support.startApp
 import com.syrino.android.support.tap
@@ -117,8 +116,7 @@ class ConversationTest {
         val root = screen()
         assertTrue(texts(root).contains("Edsger Dijkstra"))
         send(root, "Hello Edsger")
-        idleUntil { texts(root).contains("Hello Edsger") }
-        idle()
+        idleUntil { texts(root).contains("Hello Edsger") && all(root, EditText::class.java).last().text.isEmpty() }
         assertTrue(stub.server.conversations.first().getJSONArray("memberIds").toString() == "[1,4]")
         assertFalse(texts(root).contains("Say hello to Edsger!"))
     }
