@@ -109,8 +109,33 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
         route("GET", "/files/(\\d+)") { r -> files[r.groups[0].toLong()]?.let { Reply(200, it) } ?: error(404, "No such file") }
     }
 
+    private fun userRoutes() {
+        route("GET", "/users/me") { ok(member(currentUserId)!!) }
+        // Stores the fields sent; a new avatar or background image is kept as a file.
+        route("POST", "/users/me") { r ->
+            val me = member(currentUserId)!!
+            synchronized(lock) {
+                r.body!!.keys().forEach { key ->
+                    when (key) {
+                        "avatar", "background" -> {
+                            val id = nextId++
+                            files[id] = java.util.Base64.getDecoder().decode(r.body.getString(key))
+                            me.put(if (key == "avatar") "avatarUrl" else "backgroundImageUrl", "/files/$id")
+                        }
+                        "location" -> me.put("location", r.body.get(key)).put("isLocationGuessed", false)
+                        else -> me.put(key, r.body.get(key))
+                    }
+                }
+            }
+            ok(me)
+        }
+        route("POST", "/users/me/location/confirm") { member(currentUserId)!!.put("isLocationGuessed", false); ok(JSONObject()) }
+    }
+
     private val files = HashMap<Long, ByteArray>()
     val jira: JiraStub
+    val billing: BillingStub
+    val bundles: JSONArray = seed.getJSONArray("bundles")
 
     private fun pairConversation(memberId: Long): JSONObject? = synchronized(lock) {
         conversations.firstOrNull { c ->
@@ -177,7 +202,9 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     }
 
     init {        conversationRoutes()
+        userRoutes()
         jira = JiraStub(this, seed.getJSONArray("jiraUsers"))
+        billing = BillingStub(this, seed.getJSONObject("billing"), seed.getJSONArray("bundles"))
         server.createContext("/") { exchange -> serve(exchange) }
         server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
     }

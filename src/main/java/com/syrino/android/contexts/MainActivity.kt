@@ -8,6 +8,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.syrino.android.R
 import com.syrino.android.models.data.Community
+import com.syrino.android.models.data.User
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.utils.SubscriptionHandler
 import com.syrino.android.views.fragments.chat.ConversationListFragment
 import com.syrino.android.views.utils.DialogUtil
@@ -25,13 +28,15 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null) start()
     }
 
-    /** Loads the community, then opens the chat list. */
+    /** Loads the community and the signed-in member, then opens the chat list. */
     private fun start() {
-        Community.refresh(object : SubscriptionHandler {
+        val handler = object : SubscriptionHandler {
             override fun isViewAvailable() = !isDestroyed
-        }, { FragmentNavigator.showFragment(ConversationListFragment()) }, { error ->
-            DialogUtil.showError(error) { start() }
-        })
+        }
+        val onError = MNConsumer<CommandError> { error -> DialogUtil.showError(error) { start() } }
+        Community.refresh(handler, {
+            User.fetchCurrent(handler, { FragmentNavigator.showFragment(ConversationListFragment()) }, onError)
+        }, onError)
     }
 
     private var nextRequest = 0

@@ -17,6 +17,8 @@ class Community(json: JSONObject) {
     val segmentSiloName: String = json.optString("segmentSiloName")
     val isBillingAddressRequired: Boolean = json.optBoolean("isBillingAddressRequired")
     val theme: ThemeData = ThemeData.fromJson(json.optJSONObject("theme"))
+    /** The bundle suggested to join: { bundle, planType, type }. */
+    val suggestedBundle: JSONObject? = json.optJSONObject("suggestedBundle")
     private val features: Set<Int> = json.optJSONArray("features")?.let { a -> (0 until a.length()).map { a.getInt(it) }.toSet() } ?: emptySet()
 
     fun isFeatureEnabled(feature: Int): Boolean = feature in features

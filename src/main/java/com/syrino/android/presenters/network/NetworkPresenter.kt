@@ -5,6 +5,7 @@ import android.os.Looper
 import com.syrino.android.R
 import com.syrino.android.extensions.getString
 import com.syrino.android.models.json.data.ListData
+import com.syrino.android.models.json.data.finance.BillingCountryListData
 import com.syrino.android.models.utils.SharedPrefUtil
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.utils.SubscriptionHandler
@@ -112,6 +113,10 @@ object NetworkPresenter {
         onSuccess: MNConsumer<ListData>,
         onError: MNConsumer<CommandError>
     ) = call(handler, "GET", "/spaces/$spaceId/presence?tag=$tagId", null, { ListData.fromJson(JSONObject(it)) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getBillingCountries(handler: SubscriptionHandler, onSuccess: MNConsumer<BillingCountryListData>, onError: MNConsumer<CommandError>) =
+        call(handler, "GET", "/billing/countries", null, { BillingCountryListData(JSONObject(it)) }, onSuccess, onError)
 
     class CommandException(val error: CommandError) : Exception(error.message)
 }

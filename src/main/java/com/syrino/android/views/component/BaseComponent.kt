@@ -16,7 +16,7 @@ import java.util.Optional
  * A piece of a screen: a layout inflated once (createView), laid out from the model and the
  * builders (renderLayout) and filled with the model's data (populateView).
  */
-abstract class BaseComponent<T : BaseComponent<T, M>, M : BaseComponentModel<M>>(val model: M) {
+abstract class BaseComponent<T : BaseComponent<T, M>, M : BaseComponentModel<*>>(val model: M) {
     private var view: View? = null
     private var goneApplied = false
     private var marginStart: Int? = null
@@ -83,11 +83,19 @@ abstract class BaseComponent<T : BaseComponent<T, M>, M : BaseComponentModel<M>>
         clickListener?.let { listener -> root.setOnClickListener { listener.accept(self) } }
         applyGone()
         onRenderLayout()
+        renderChildren()
     }
 
     fun populateView() {
-        if (isLayoutInitialized) onPopulateView()
+        if (!isLayoutInitialized) return
+        onPopulateView()
+        populateChildren()
     }
+
+    /** A composite renders and populates its parts after itself. */
+    internal open fun renderChildren() = Unit
+
+    internal open fun populateChildren() = Unit
 
     fun renderAndPopulate() {
         renderLayout()

@@ -1,12 +1,12 @@
 package com.syrino.android.views.component
 
 import android.view.View
-import android.widget.LinearLayout
+import android.view.ViewGroup
 import com.syrino.android.R
 import com.syrino.android.models.component.BaseComponentModel
 
 /** A component made of other components, stacked vertically. */
-abstract class BaseCompositeComponent<T : BaseCompositeComponent<T, M>, M : BaseComponentModel<M>>(model: M) :
+abstract class BaseCompositeComponent<T : BaseCompositeComponent<T, M>, M : BaseComponentModel<*>>(model: M) :
     BaseComponent<T, M>(model) {
     private val components = ArrayList<BaseComponent<*, *>>()
 
@@ -16,13 +16,20 @@ abstract class BaseCompositeComponent<T : BaseCompositeComponent<T, M>, M : Base
 
     override fun onInitializeLayout(view: View) = onSetupComponents()
 
+    /** Where the parts go. */
+    protected open fun contentContainer(): ViewGroup = rootView as ViewGroup
+
     fun addComponent(component: BaseComponent<*, *>) {
         components.add(component)
-        (rootView as LinearLayout).addView(component.createView(inflater, rootView as LinearLayout))
+        contentContainer().addView(component.createView(inflater, contentContainer()))
         component.renderAndPopulate()
     }
 
-    override fun onRenderLayout() = components.forEach { it.renderLayout() }
+    override fun onRenderLayout() = Unit
 
-    override fun onPopulateView() = components.forEach { it.populateView() }
+    override fun onPopulateView() = Unit
+
+    override fun renderChildren() = components.forEach { it.renderLayout() }
+
+    override fun populateChildren() = components.forEach { it.populateView() }
 }

@@ -16,7 +16,7 @@ class PriceModel : BaseComponentModel<PriceModel>() {
      * Forwards to the tile model and returns this for chaining.
      */
     fun setFontWeight(fontWeight: String): PriceModel {
-        priceTileModel.setAmountFontWeight(fontWeight)
+        priceTileModel.amountFontWeight = fontWeight
         return this
     }
 
