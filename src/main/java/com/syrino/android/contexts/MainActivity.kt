@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.FrameLayout
 import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import com.syrino.android.R
@@ -42,9 +43,11 @@ class MainActivity : AppCompatActivity() {
     private var nextRequest = 0
 
     /** Starts intent; its result goes to onResult. */
-    fun startForResult(intent: Intent, onResult: (ActivityResult) -> Unit) {
-        activityResultRegistry.register("request${nextRequest++}", ActivityResultContracts.StartActivityForResult()) { onResult(it) }
-            .launch(intent)
+    fun startForResult(intent: Intent, onResult: (ActivityResult) -> Unit) =
+        launch(ActivityResultContracts.StartActivityForResult(), intent, onResult)
+
+    fun <I, O> launch(contract: ActivityResultContract<I, O>, input: I, onResult: (O) -> Unit) {
+        activityResultRegistry.register("request${nextRequest++}", contract) { onResult(it) }.launch(input)
     }
 
     @Deprecated("Deprecated in Java")

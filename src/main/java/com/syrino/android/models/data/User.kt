@@ -60,7 +60,8 @@ class User private constructor(private var saved: JSONObject) {
             if (links.toString() == (saved.optJSONArray("links") ?: JSONArray()).toString()) edits.remove("links") else edits.put("links", links)
         }
 
-    var newAvatar: Bitmap? = null
+    /** A picture taken for the avatar: the URL of its file. */
+    var newAvatar: String? = null
     var newBackground: Bitmap? = null
     var newCannedBackground: Bitmap? = null
 
@@ -95,7 +96,7 @@ class User private constructor(private var saved: JSONObject) {
 
     fun commitChanges(handler: SubscriptionHandler, onSuccess: () -> Unit, onError: (CommandError) -> Unit) {
         val body = JSONObject(edits.toString())
-        newAvatar?.let { body.put("avatar", encode(it)) }
+        newAvatar?.let { body.put("avatar", Base64.encodeToString(java.net.URL(it).readBytes(), Base64.NO_WRAP)) }
         (newBackground ?: newCannedBackground)?.let { body.put("background", encode(it)) }
         load(handler, "POST", body, {
             clearChanges()

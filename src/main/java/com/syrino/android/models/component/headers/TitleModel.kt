@@ -24,6 +24,8 @@ class TitleModel private constructor() : BaseComponentModel<TitleModel>() {
         private set
     var primaryLeft: IconGutterModel? = null
         private set
+    var primaryLeftText: TextGutterModel? = null
+        private set
     var primaryRight: IconGutterModel? = null
         private set
     var secondaryRight: IconGutterModel? = null
@@ -75,6 +77,9 @@ class TitleModel private constructor() : BaseComponentModel<TitleModel>() {
 
     fun setSecondaryRightIcon(@DrawableRes icon: Int, listener: MNConsumer<IconGutterModel>): TitleModel =
         self.also { secondaryRight = IconGutterModel(icon, listener) }
+
+    fun setPrimaryLeftTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel =
+        self.also { primaryLeftText = TextGutterModel(getString(text), listener); primaryLeft = null }
 
     fun setPrimaryRightTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel =
         self.also { primaryRightText = TextGutterModel(getString(text), listener); primaryRight = null }

@@ -31,6 +31,11 @@ class ContainerComponent(model: ContainerModel) : BaseComponent<ContainerCompone
         return self
     }
 
+    fun removeAllChildren() {
+        children.clear()
+        if (isLayoutInitialized) (rootView as LinearLayout).removeAllViews()
+    }
+
     private fun attach(child: BaseComponent<*, *>) {
         val layout = rootView as LinearLayout
         layout.addView(child.createView(inflater, layout))

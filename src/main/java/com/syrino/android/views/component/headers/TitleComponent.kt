@@ -10,6 +10,7 @@ import com.syrino.android.extensions.load
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.headers.TitleModel
 import com.syrino.android.models.component.subcomponent.title.IconGutterModel
+import com.syrino.android.models.component.subcomponent.title.TextGutterModel
 import com.syrino.android.models.utils.MNColor
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.fragments.component.FullComponentFragment
@@ -44,6 +45,7 @@ class TitleComponent(model: TitleModel) : BaseComponent<TitleComponent, TitleMod
         val textColor = if (model.isDark) MNColor.white else MNColor.black
         rootView.findViewById<TextView>(R.id.title_text).setTextColor(textColor)
         rootView.findViewById<TextView>(R.id.title_right_text).setTextColor(textColor)
+        rootView.findViewById<TextView>(R.id.title_left_text).setTextColor(textColor)
     }
 
     override fun onPopulateView() {
@@ -60,13 +62,17 @@ class TitleComponent(model: TitleModel) : BaseComponent<TitleComponent, TitleMod
             avatarTitle?.let { a -> a.listener?.accept(a) } ?: model.title?.let { t -> t.listener?.accept(t) }
         }
         avatar.setOnClickListener { avatarTitle?.let { a -> a.listener?.accept(a) } }
-        val rightText = rootView.findViewById<TextView>(R.id.title_right_text)
-        val textButton = model.primaryRightText
-        rightText.visible(textButton != null)
-        rightText.text = textButton?.text
-        rightText.isEnabled = textButton?.isEnabled ?: false
-        rightText.alpha = if (rightText.isEnabled) 1f else 0.4f
-        rightText.setOnClickListener { textButton?.let { if (it.isEnabled) it.listener?.accept(it) } }
+        textButton(R.id.title_right_text, model.primaryRightText)
+        textButton(R.id.title_left_text, model.primaryLeftText)
+    }
+
+    private fun textButton(id: Int, gutter: TextGutterModel?) {
+        val view = rootView.findViewById<TextView>(id)
+        view.visible(gutter != null)
+        view.text = gutter?.text
+        view.isEnabled = gutter?.isEnabled ?: false
+        view.alpha = if (view.isEnabled) 1f else 0.4f
+        view.setOnClickListener { gutter?.let { if (it.isEnabled) it.listener?.accept(it) } }
     }
 
     private fun icon(id: Int, gutter: IconGutterModel?) {

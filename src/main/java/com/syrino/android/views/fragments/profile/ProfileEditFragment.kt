@@ -317,7 +317,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
 
     // The precondition is that personalLinks is non-null by now; `!!` throws otherwise.
     val personalLinks: List<EmbeddedLinkData> = user.personalLinks!!
-    addPersonalLinks(personalLinks, true, true)
+    componentsByTarget.put(EditTarget.LINKS, addPersonalLinks(personalLinks, true, true))
 
     val component = addEditField(
         R.string.introduction, R.string.introduction,
