@@ -129,6 +129,12 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             }
             ok(me)
         }
+        for (list in listOf("segments", "locations")) {
+            route("GET", "/$list") { r ->
+                val all = seed.getJSONArray(list).let { a -> (0 until a.length()).map { a.getString(it) } }
+                ok(JSONObject().put("items", JSONArray(all.filter { it.contains(r.query["q"] ?: "", ignoreCase = true) })))
+            }
+        }
         route("POST", "/users/me/location/confirm") { member(currentUserId)!!.put("isLocationGuessed", false); ok(JSONObject()) }
     }
 

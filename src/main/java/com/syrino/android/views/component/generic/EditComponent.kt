@@ -66,7 +66,10 @@ class EditComponent(model: EditModel) : BaseComponent<EditComponent, EditModel>(
     }
 
     override fun onRenderLayout() {
-        if (inputStyle != 0) input.inputType = inputStyle
+        // A new input type can set the text again: that is no typing.
+        formatting = true
+        if (inputStyle != 0 && input.inputType != inputStyle) input.inputType = inputStyle
+        formatting = false
         input.imeOptions = imeOptions
         input.isEnabled = model.isEnabled
         input.filters = if (model.inputLimit > 0) arrayOf(InputFilter.LengthFilter(model.inputLimit)) else arrayOf()

@@ -116,7 +116,7 @@ open class FullComponentFragment : MBFragment() {
         val rect = Rect()
         view.getDrawingRect(rect)
         scroll.offsetDescendantRectToMyCoords(view, rect)
-        scroll.smoothScrollTo(0, rect.top)
+        scroll.scrollTo(0, rect.top)
     }
 
     @Suppress("UNCHECKED_CAST")
