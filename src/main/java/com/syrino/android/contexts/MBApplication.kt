@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.syrino.android.managers.session.Presence
 import com.syrino.android.models.data.chat.Conversations
+import com.syrino.android.presenters.PaymentController
 import timber.log.Timber
 
 class MBApplication : Application() {
@@ -13,6 +14,7 @@ class MBApplication : Application() {
         // A new start has none of the last one's listeners or session state.
         Presence.reset()
         Conversations.reset()
+        PaymentController.reset()
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
     }
 

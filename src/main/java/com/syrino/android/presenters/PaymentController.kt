@@ -45,8 +45,14 @@ object PaymentController {
     /** After a purchase or cancellation the billing data is stale: it is fetched again when next needed. */
     @JvmStatic
     fun onBundleBuyOrCancel(then: () -> Unit) {
-        customer = null
+        reset()
         then()
+    }
+
+    /** Forget the billing data, as a new app start does. */
+    @JvmStatic
+    fun reset() {
+        customer = null
     }
 
     /**

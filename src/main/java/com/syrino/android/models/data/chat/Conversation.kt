@@ -55,7 +55,7 @@ class Conversation : Serializable {
         avatarUrl = json.optString("avatarUrl")
         pairedMember = json.optJSONObject("pairedMember")?.let { PersonThinData.fromJson(it) }
         memberCount = json.optInt("memberCount")
-        lastMessageText = json.optJSONObject("lastMessage")?.optString("text") ?: ""
+        lastMessageText = json.optJSONObject("lastMessage")?.let { it.optString("text").ifBlank { it.optString("fileName") } } ?: ""
         return this
     }
 
