@@ -47,7 +47,8 @@ object Conversations : IndexablePageableModel<Conversation> {
             // A clear() while this page loaded starts over: the page is stale.
             if (page != nextPage) return@call
             val items = json.getJSONArray("items")
-            for (i in 0 until items.length()) conversations.add(Conversation.fromJson(items.getJSONObject(i)))
+            // A conversation that a new message brought in meanwhile is not added twice.
+            for (i in 0 until items.length()) Conversation.fromJson(items.getJSONObject(i)).let { c -> if (conversations.none { it.id == c.id }) conversations.add(c) }
             nextPage++
             hasNext = json.optBoolean("hasNext")
             onSuccess.accept(items.length())
