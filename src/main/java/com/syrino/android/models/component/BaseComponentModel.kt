@@ -1,6 +1,5 @@
 package com.syrino.android.models.component
 
-import android.view.View
 import com.syrino.android.views.component.BaseComponent
 
 /**
@@ -57,9 +56,5 @@ abstract class BaseComponentModel<T : BaseComponentModel<T>> {
     fun setVisibilityFlag(visibility: Int, notify: Boolean) {
         component?.takeIf { it.isLayoutInitialized }?.rootView?.visibility = visibility
         if (notify) markDirty()
-    }
-
-    companion object {
-        const val VISIBLE = View.VISIBLE
     }
 }
