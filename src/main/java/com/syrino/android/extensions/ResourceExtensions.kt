@@ -46,6 +46,9 @@ fun getDrawable(@DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(MBA
 @JvmName("getDrawableOf")
 fun Int.getDrawable(): Drawable = getDrawable(this)!!
 
+/** Pixels for this many dp. */
+fun Int.dpToPx(): Int = (this * MBApplication.getContext().resources.displayMetrics.density + 0.5f).toInt()
+
 fun Int.toColorStateList(): ColorStateList = ColorStateList.valueOf(this)
 
 fun getIfNotBlank(value: String?, fallback: String): String = if (value.isNullOrBlank()) fallback else value

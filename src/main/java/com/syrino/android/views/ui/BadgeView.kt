@@ -2,9 +2,9 @@ package com.syrino.android.views.ui
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
-import android.util.TypedValue
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.view.BadgeModel
 
 /** A rounded label: the badge's icon, then its title. */
@@ -17,7 +17,7 @@ class BadgeView(context: Context) : AppCompatTextView(context) {
 
     init {
         gravity = Gravity.CENTER_VERTICAL
-        val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, resources.displayMetrics).toInt()
+        val padding = 10.dpToPx()
         setPadding(padding, padding / 2, padding, padding / 2)
         compoundDrawablePadding = padding / 2
     }

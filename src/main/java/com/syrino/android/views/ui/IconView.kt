@@ -2,9 +2,9 @@ package com.syrino.android.views.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import android.util.TypedValue
 import android.view.ViewGroup
 import com.google.android.material.imageview.ShapeableImageView
+import com.syrino.android.extensions.dpToPx
 
 class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ShapeableImageView(context, attrs) {
     init {
@@ -13,7 +13,7 @@ class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     /** Square, sizeDp on each side. */
     fun setIconSize(sizeDp: Int) {
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeDp.toFloat(), resources.displayMetrics).toInt()
+        val px = sizeDp.dpToPx()
         val params = layoutParams ?: ViewGroup.LayoutParams(px, px)
         params.width = px
         params.height = px

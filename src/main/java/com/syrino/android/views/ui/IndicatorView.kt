@@ -7,6 +7,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.json.data.ThemeData
 
 /**
@@ -47,15 +48,13 @@ class IndicatorView(context: Context) : AppCompatTextView(context) {
         background = GradientDrawable().apply {
             shape = GradientDrawable.OVAL
             setColor(color)
-            setStroke(dp(2), Color.WHITE)
+            setStroke(2.dpToPx(), Color.WHITE)
         }
         text = if (style == 1 && count > 0) "$count" else ""
-        val size = if (sizeStep == 0) dp(18) else dp(6 + 2 * sizeStep)
+        val size = if (sizeStep == 0) 18.dpToPx() else (6 + 2 * sizeStep).dpToPx()
         val params = layoutParams ?: ViewGroup.LayoutParams(size, size)
         params.width = size
         params.height = size
         layoutParams = params
     }
-
-    private fun dp(value: Int) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), resources.displayMetrics).toInt()
 }

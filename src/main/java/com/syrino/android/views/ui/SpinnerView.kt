@@ -2,9 +2,9 @@ package com.syrino.android.views.ui
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.util.TypedValue
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.utils.MNColor
 
 /** An indeterminate spinner; colour style 0 dark, 1 white. */
@@ -14,7 +14,7 @@ class SpinnerView(context: Context) : ProgressBar(context) {
     }
 
     fun setSize(sizeDp: Int) {
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeDp.toFloat(), resources.displayMetrics).toInt()
+        val px = sizeDp.dpToPx()
         layoutParams = (layoutParams ?: ViewGroup.LayoutParams(px, px)).apply { width = px; height = px }
     }
 

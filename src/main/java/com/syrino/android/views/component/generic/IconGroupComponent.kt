@@ -1,10 +1,10 @@
 package com.syrino.android.views.component.generic
 
-import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.syrino.android.R
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.component.generic.IconGroupModel
 import com.syrino.android.models.utils.MNColor
 import com.syrino.android.views.component.BaseComponent
@@ -29,7 +29,7 @@ class IconGroupComponent(model: IconGroupModel) : BaseComponent<IconGroupCompone
     override fun onPopulateView() {
         val row = rootView as LinearLayout
         row.removeAllViews()
-        val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeDp.toFloat(), row.resources.displayMetrics).toInt()
+        val px = sizeDp.dpToPx()
         val tint = when (colorStyle) {
             1 -> MNColor.white
             2 -> MNColor.grey_5

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.syrino.android.R
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.extensions.load
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.generic.LinkModel
@@ -21,7 +22,7 @@ class LinkComponent(model: LinkModel) : BaseComponent<LinkComponent, LinkModel>(
     }
 
     override fun onRenderLayout() {
-        rootView.minimumHeight = if (model.hasMinHeight) (56 * rootView.resources.displayMetrics.density).toInt() else 0
+        rootView.minimumHeight = if (model.hasMinHeight) 56.dpToPx() else 0
         rootView.findViewById<LinearLayout>(R.id.link_texts).orientation =
             if (model.subtitleAlignment == LinkModel.SubtitleAlignment.RIGHT) LinearLayout.HORIZONTAL else LinearLayout.VERTICAL
         rootView.findViewById<TextView>(R.id.link_title).maxLines = model.titleMaxLines
