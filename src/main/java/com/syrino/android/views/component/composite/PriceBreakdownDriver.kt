@@ -8,7 +8,6 @@ import com.syrino.android.models.json.data.finance.PlanData
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.NetworkPresenter
 import org.json.JSONObject
-import java.util.Locale
 
 /**
  * Fills a price breakdown from the bundle, the chosen plan and the tax for the billing address.
@@ -73,13 +72,10 @@ class PriceBreakdownDriver(
             selectedPlan = plan
             lines.clear()
             lines.add(plan.name to if (plan.isFree) getString(R.string.free) else plan.buildPriceAmountText(true, true))
-            tax?.let { lines.add(getString(R.string.tax) to money(plan, it)) }
-            total = if (plan.isFree) getString(R.string.free) else money(plan, plan.amount + (tax ?: 0))
+            tax?.let { lines.add(getString(R.string.tax) to plan.formatAmount(it)) }
+            total = if (plan.isFree) getString(R.string.free) else plan.formatAmount(plan.amount + (tax ?: 0))
             confirmEnabled = plan.isFree || hasValidPaymentAndBillingData
             markDirty()
         }
     }
-
-    private fun money(plan: PlanData, cents: Long) =
-        java.util.Currency.getInstance(plan.currency).getSymbol(Locale.US) + String.format(Locale.US, "%d.%02d", cents / 100, cents % 100)
 }

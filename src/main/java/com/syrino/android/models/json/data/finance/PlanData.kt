@@ -17,9 +17,11 @@ class PlanData(json: JSONObject) : Serializable {
         get() = amount <= 0
 
     /** "9.99", with the currency symbol ("$9.99") and the interval ("$9.99/month") if asked. */
-    fun buildPriceAmountText(withCurrencySymbol: Boolean, withInterval: Boolean): String {
-        val number = String.format(Locale.US, "%d.%02d", amount / 100, amount % 100)
-        val symbol = if (withCurrencySymbol) Currency.getInstance(currency).getSymbol(Locale.US) else ""
-        return symbol + number + if (withInterval && interval.isNotBlank()) "/$interval" else ""
-    }
+    fun buildPriceAmountText(withCurrencySymbol: Boolean, withInterval: Boolean): String =
+        formatAmount(amount, withCurrencySymbol) + if (withInterval && interval.isNotBlank()) "/$interval" else ""
+
+    /** cents of this plan's currency as "9.99", or "$9.99" with the symbol. */
+    fun formatAmount(cents: Long, withCurrencySymbol: Boolean = true): String =
+        (if (withCurrencySymbol) Currency.getInstance(currency).getSymbol(Locale.US) else "") +
+            String.format(Locale.US, "%d.%02d", cents / 100, cents % 100)
 }
