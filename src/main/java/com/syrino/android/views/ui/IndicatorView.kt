@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.json.data.ThemeData
+import com.syrino.android.models.utils.MNColor
 
 /**
  * A round indicator: a dot (style 0) or a bubble with a count (style 1). Colour styles: 0 green
@@ -42,7 +43,7 @@ class IndicatorView(context: Context) : AppCompatTextView(context) {
     private fun refresh() {
         val color = when (colorStyle) {
             1 -> Color.parseColor("#E53935")
-            2 -> theme?.buttonColor ?: Color.parseColor("#3D5AFE")
+            2 -> theme?.buttonColor ?: MNColor.primary
             else -> Color.parseColor("#2EB872")
         }
         background = GradientDrawable().apply {

@@ -1,11 +1,12 @@
 package com.syrino.android.models.json.data
 
 import android.graphics.Color
+import com.syrino.android.models.utils.MNColor
 import org.json.JSONObject
 import java.io.Serializable
 
 class ThemeData(
-    val buttonColor: Int = Color.parseColor("#3D5AFE"),
+    val buttonColor: Int = MNColor.primary,
     val textOnButtonColor: Int = Color.WHITE,
     val linkColor: Int = Color.parseColor("#2962FF")
 ) : Serializable {

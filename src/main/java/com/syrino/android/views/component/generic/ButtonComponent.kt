@@ -31,7 +31,7 @@ class ButtonComponent(model: ButtonModel) : BaseComponent<ButtonComponent, Butto
         val button = rootView as Button
         val primary = style >= 100
         button.background = R.drawable.rounded_rectangle_4dp_fill.getDrawable().also {
-            ColorPainter.paintColor(it, if (primary) PRIMARY else MNColor.grey_2)
+            ColorPainter.paintColor(it, if (primary) MNColor.primary else MNColor.grey_2)
         }
         button.setTextColor(if (primary) MNColor.white else MNColor.black)
         button.isEnabled = model.isEnabled
@@ -43,9 +43,5 @@ class ButtonComponent(model: ButtonModel) : BaseComponent<ButtonComponent, Butto
 
     override fun onPopulateView() {
         (rootView as Button).text = model.title
-    }
-
-    companion object {
-        val PRIMARY = android.graphics.Color.parseColor("#3D5AFE")
     }
 }

@@ -40,7 +40,7 @@ abstract class ChatMessageComponent<T : ChatMessageComponent<T>>(model: ChatMess
             text = message.sender?.fullName
         }
         rootView.findViewById<View>(R.id.chat_bubble).background = R.drawable.rounded_rectangle_4dp_fill.getDrawable().also {
-            ColorPainter.paintColor(it, if (message.isMine) MINE else MNColor.white)
+            ColorPainter.paintColor(it, if (message.isMine) MNColor.primary else MNColor.white)
         }
         rootView.findViewById<TextView>(R.id.chat_text).apply {
             val body = text(message)
@@ -53,10 +53,6 @@ abstract class ChatMessageComponent<T : ChatMessageComponent<T>>(model: ChatMess
         val url = imageUrl(message)
         image.visible(url != null)
         url?.let { image.load(it) }
-    }
-
-    companion object {
-        val MINE = android.graphics.Color.parseColor("#3D5AFE")
     }
 }
 
