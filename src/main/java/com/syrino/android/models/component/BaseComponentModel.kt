@@ -54,7 +54,7 @@ abstract class BaseComponentModel<T : BaseComponentModel<T>> {
 
     /** Sets the view's visibility directly, outside the gone state; notify re-renders. */
     fun setVisibilityFlag(visibility: Int, notify: Boolean) {
-        component?.takeIf { it.isLayoutInitialized }?.rootView?.visibility = visibility
+        component?.rootView?.visibility = visibility
         if (notify) markDirty()
     }
 }

@@ -20,8 +20,9 @@ class User private constructor(private var saved: JSONObject) {
 
     private fun value(key: String): String = if (edits.has(key)) edits.optString(key) else saved.optString(key)
 
-    private fun edit(key: String, value: Any?) {
-        if (value == saved.opt(key) || (value == "" && !saved.has(key))) edits.remove(key) else edits.put(key, value ?: JSONObject.NULL)
+    /** An edit back to what the server holds is no edit. */
+    private fun edit(key: String, value: String) {
+        if (value == saved.optString(key)) edits.remove(key) else edits.put(key, value)
     }
 
     val id: Long
