@@ -18,10 +18,12 @@ class BillingStub(server: StubServer, billing: JSONObject, bundles: JSONArray) {
     val purchases: MutableList<JSONObject> = java.util.Collections.synchronizedList(ArrayList())
 
     private val countries = billing.getJSONArray("countries")
+    /** The member's saved card and address; a test may clear them. */
+    val customer: JSONObject = billing.getJSONObject("customer")
 
     init {
         server.route("GET", "/billing/countries") { StubServer.ok(JSONObject().put("items", countries)) }
-        server.route("GET", "/billing/customer") { StubServer.ok(billing.getJSONObject("customer")) }
+        server.route("GET", "/billing/customer") { StubServer.ok(customer) }
         server.route("POST", "/billing/tax") { request ->
             val body = request.body!!
             val country = (0 until countries.length()).map { countries.getJSONObject(it) }

@@ -76,7 +76,6 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
     }
 
     private fun conversationRoutes() {
-        route("GET", "/conversations/(\\d+)") { r -> conversation(r.groups[0].toLong())?.let { ok(conversationJson(it)) } ?: error(404, "No such conversation") }
         route("GET", "/conversations/with/(\\d+)") { r ->
             pairConversation(r.groups[0].toLong())?.let { ok(conversationJson(it)) } ?: error(404, "No conversation yet")
         }
@@ -207,7 +206,8 @@ class StubServer(seedFile: File = File("stubs/seed.json")) {
             .put("lastMessage", if (messages.length() > 0) messages.getJSONObject(messages.length() - 1) else JSONObject.NULL)
     }
 
-    init {        conversationRoutes()
+    init {
+        conversationRoutes()
         userRoutes()
         jira = JiraStub(this, seed.getJSONArray("jiraUsers"))
         billing = BillingStub(this, seed.getJSONObject("billing"), seed.getJSONArray("bundles"))

@@ -23,10 +23,11 @@ import com.syrino.android.views.navigation.FragmentNavigator
  */
 class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // After the process was ended nothing is loaded: the app starts afresh, not with its old screens.
+        super.onCreate(savedInstanceState.takeIf { User.hasCurrent() })
         MBApplication.mainActivity = this
         setContentView(FrameLayout(this).apply { id = R.id.fragment_container })
-        if (savedInstanceState == null) start()
+        if (supportFragmentManager.findFragmentById(R.id.fragment_container) == null) start()
     }
 
     /** Loads the community and the signed-in member, then opens the chat list. */

@@ -10,6 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.syrino.android.presenters.asset.RemoteAsset
+import com.syrino.android.views.utils.ViewHelper
 
 fun ViewGroup.inflate(@LayoutRes id: Int, attach: Boolean = false): View =
     LayoutInflater.from(context).inflate(id, this, attach)
@@ -65,17 +66,9 @@ fun View.setMarginsDP(
     setMargins(start = px(left), top = px(top), end = px(right), bottomMargin = px(bottom))
 }
 
-fun View.setLayoutParamsWidth(px: Int) {
-    val params = layoutParams ?: ViewGroup.LayoutParams(px, ViewGroup.LayoutParams.WRAP_CONTENT)
-    params.width = px
-    layoutParams = params
-}
+fun View.setLayoutParamsWidth(px: Int) = ViewHelper.alterViewDimensions(this, px, layoutParams?.height ?: ViewGroup.LayoutParams.WRAP_CONTENT)
 
-fun View.setLayoutParamsHeight(px: Int) {
-    val params = layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, px)
-    params.height = px
-    layoutParams = params
-}
+fun View.setLayoutParamsHeight(px: Int) = ViewHelper.alterViewDimensions(this, layoutParams?.width ?: ViewGroup.LayoutParams.MATCH_PARENT, px)
 
 fun View.addRelativeLayoutRule(verb: Int, add: Boolean) {
     val params = layoutParams as? RelativeLayout.LayoutParams

@@ -34,6 +34,7 @@ class PartsTest {
     fun badgeWithCountShowsDashAndColoursAndSwapsOnClick() {
         val badge = BadgeWithCountView(MBApplication.getContext())
         val count = all(badge, TextView::class.java).first()
+        assertEquals("—", count.text)
         badge.count = 2
         assertEquals("2", count.text)
         assertEquals(getColor(R.color.color_5), count.currentTextColor)

@@ -49,7 +49,7 @@ class DebugConsoleTest {
             input.onEditorAction(EditorInfo.IME_ACTION_SEND)
         }
         type("frobnicate")
-        assertTrue(output(), output().endsWith("> frobnicateUnknown command: frobnicate\n> "))
+        assertTrue(output(), output().endsWith("> frobnicate\nUnknown command: frobnicate\n> "))
         type("clear")
         assertEquals("\n> ", output())
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.core.content.pm.PackageInfoCompat
 import com.syrino.android.contexts.MBApplication
 
 object AppUtil {
@@ -45,6 +46,6 @@ object AppUtil {
     fun getFullVersionInfo(): String {
         val context = MBApplication.getContext()
         val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        return "${context.packageName} ${info.versionName} (${info.longVersionCode})"
+        return "${context.packageName} ${info.versionName} (${PackageInfoCompat.getLongVersionCode(info)})"
     }
 }

@@ -28,7 +28,7 @@ class BugReport private constructor(val reporterId: String, val title: String, v
             require(reporterId.isNotBlank()) { "Choose who reports the bug" }
             require(title.isNotBlank()) { "The bug needs a title" }
             val details = listOfNotNull(
-                description,
+                description.ifBlank { null },
                 if (includeAppVersion) "App: ${AppUtil.getFullVersionInfo()}" else null,
                 if (includeDevice) "Device: ${Build.MANUFACTURER} ${Build.MODEL}" else null,
                 if (includeSystem) "Android: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})" else null

@@ -10,6 +10,7 @@ import com.syrino.android.presenters.utils.SubscriptionHandler
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.ByteArrayOutputStream
+import java.net.URL
 
 /**
  * The signed-in member. Edits are kept apart from what the server holds until commitChanges sends
@@ -97,7 +98,7 @@ class User private constructor(private var saved: JSONObject) {
 
     fun commitChanges(handler: SubscriptionHandler, onSuccess: () -> Unit, onError: (CommandError) -> Unit) {
         val body = JSONObject(edits.toString())
-        newAvatar?.let { body.put("avatar", Base64.encodeToString(java.net.URL(it).readBytes(), Base64.NO_WRAP)) }
+        newAvatar?.let { body.put("avatar", Base64.encodeToString(URL(it).readBytes(), Base64.NO_WRAP)) }
         (newBackground ?: newCannedBackground)?.let { body.put("background", encode(it)) }
         load(handler, "POST", body, {
             clearChanges()

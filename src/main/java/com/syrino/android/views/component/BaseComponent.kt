@@ -10,7 +10,6 @@ import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.setMargins
 import com.syrino.android.models.component.BaseComponentModel
 import com.syrino.android.presenters.callbacks.MNConsumer
-import java.util.Optional
 
 /**
  * A piece of a screen: a layout inflated once (createView), laid out from the model and the
@@ -35,7 +34,7 @@ abstract class BaseComponent<T : BaseComponent<T, M>, M : BaseComponentModel<*>>
 
     /** The inflated view; null (a platform type, for null-safe callers) before createView. */
     val rootView
-        get() = Optional.ofNullable(view).orElse(null)
+        get() = View::class.java.cast(view)
 
     var isLayoutInitialized = false
         private set
@@ -127,22 +126,43 @@ abstract class BaseComponent<T : BaseComponent<T, M>, M : BaseComponentModel<*>>
         return self
     }
 
-    fun withBottomMargin(px: Int): T = self.also { marginBottom = px }
+    fun withBottomMargin(px: Int): T {
+        marginBottom = px
+        return self
+    }
 
-    fun withHorizontalMargins(px: Int): T = self.also { marginStart = px; marginEnd = px }
+    fun withHorizontalMargins(px: Int): T {
+        marginStart = px
+        marginEnd = px
+        return self
+    }
 
-    fun withPaddingRes(@DimenRes id: Int): T = self.also { padding = getDp(id) }
+    fun withPaddingRes(@DimenRes id: Int): T {
+        padding = getDp(id)
+        return self
+    }
 
-    fun withMarginsRes(@DimenRes id: Int): T = self.also {
+    fun withMarginsRes(@DimenRes id: Int): T {
         val px = getDp(id)
-        marginStart = px; marginTop = px; marginEnd = px; marginBottom = px
+        marginStart = px
+        marginTop = px
+        marginEnd = px
+        marginBottom = px
+        return self
     }
 
     fun withHorizontalMarginsRes(@DimenRes id: Int): T = withHorizontalMargins(getDp(id))
 
-    fun withVerticalMarginRes(@DimenRes id: Int): T = self.also { marginTop = getDp(id); marginBottom = getDp(id) }
+    fun withVerticalMarginRes(@DimenRes id: Int): T {
+        marginTop = getDp(id)
+        marginBottom = getDp(id)
+        return self
+    }
 
-    fun withTopMarginRes(@DimenRes id: Int): T = self.also { marginTop = getDp(id) }
+    fun withTopMarginRes(@DimenRes id: Int): T {
+        marginTop = getDp(id)
+        return self
+    }
 
     fun withBottomMarginRes(@DimenRes id: Int): T = withBottomMargin(getDp(id))
 }

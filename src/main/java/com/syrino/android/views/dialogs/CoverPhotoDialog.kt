@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.syrino.android.R
+import com.syrino.android.models.data.FileInfo
 import com.syrino.android.models.data.User
 import com.syrino.android.models.utils.MNColor
 import com.syrino.android.views.utils.DialogUtil
@@ -30,7 +31,7 @@ class CoverPhotoDialog : DialogFragment() {
         .setItems(arrayOf(getString(R.string.choose_photo), getString(R.string.plain_cover))) { _, which ->
             if (which == 0) {
                 DialogUtil.showImageChooserDialog { choice ->
-                    (choice.value as? com.syrino.android.models.data.FileInfo)?.let { file ->
+                    (choice.value as? FileInfo)?.let { file ->
                         BitmapFactory.decodeByteArray(file.bytes, 0, file.bytes.size)?.let { User.current().newBackground = it }
                         listeners.forEach { it(Intent().putExtra("cover", "photo")) }
                     }

@@ -2,12 +2,14 @@ package com.syrino.android.views.fragments
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.provider.MediaStore
 import android.content.Intent
 import com.syrino.android.contexts.MBApplication
 import com.syrino.android.models.data.User
 import com.syrino.android.presenters.utils.HackUtil
 import com.syrino.android.views.fragments.component.FullComponentFragment
+import com.syrino.android.views.fragments.profile.ProfileEditFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 import com.syrino.android.views.utils.DialogUtil
 import java.io.File
@@ -25,6 +27,7 @@ class CameraFragment : FullComponentFragment() {
                 val file = File(MBApplication.getContext().cacheDir, "avatar-${System.currentTimeMillis()}.png")
                 file.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
                 User.current().newAvatar = file.toURI().toString()
+                parentFragmentManager.setFragmentResult(ProfileEditFragment.MEMBER_EDITED, Bundle())
                 if (getArgumentSafe("forSession", false)) {
                     User.current().commitChanges(this, { FragmentNavigator.handleBackPressed() }, { DialogUtil.showError(it) })
                     return@startForResult

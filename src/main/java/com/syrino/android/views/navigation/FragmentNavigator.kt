@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.syrino.android.R
 import com.syrino.android.contexts.MBApplication
 import com.syrino.android.views.callbacks.OnFragmentBackListener
@@ -24,7 +25,7 @@ object FragmentNavigator {
         val manager = manager()
         if (fragment.javaClass.isAnnotationPresent(SingleInstanceNavigation::class.java)) {
             manager.fragments.filter { it.javaClass == fragment.javaClass }.forEach {
-                manager.popBackStackImmediate(it.tag, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                manager.popBackStackImmediate(it.tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
         val current = currentFragment()
@@ -40,7 +41,8 @@ object FragmentNavigator {
             }
             transaction.addToBackStack(tag)
         }
-        transaction.commit()
+        // A screen opened while the activity is stopped shows when it comes back.
+        transaction.commitAllowingStateLoss()
     }
 
     @JvmStatic

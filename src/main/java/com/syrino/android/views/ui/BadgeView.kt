@@ -27,7 +27,6 @@ class BadgeView(context: Context) : AppCompatTextView(context) {
         text = badge.title
         setTextColor(badge.textColor)
         setCompoundDrawablesWithIntrinsicBounds(badge.icon, 0, 0, 0)
-        compoundDrawablesRelative.firstOrNull()?.setTint(badge.textColor)
         background = GradientDrawable().apply {
             cornerRadius = 100f
             setColor(badge.backgroundColor)

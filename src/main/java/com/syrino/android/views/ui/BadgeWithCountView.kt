@@ -65,6 +65,8 @@ class BadgeWithCountView @JvmOverloads constructor(
         countTextView.minWidth = minCountWidth
 
         countTextView.setTextAppearance(R.style.TextStyle4_Grey4_Bold)
+        // The initializer does not run the setter: the default count is shown through it here.
+        count = -1
 
         titleTextView.alterPadding(getDp(R.dimen.pixel_4dp))
 

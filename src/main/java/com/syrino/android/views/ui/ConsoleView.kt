@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.utils.MNColor
 
 /**
@@ -37,7 +38,7 @@ class ConsoleView(context: Context?) : ScrollView(context) {
         isFillViewport = true
         addView(LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
-            setPadding(24, 24, 24, 24)
+            12.dpToPx().let { setPadding(it, it, it, it) }
             addView(output)
             addView(input)
         })
@@ -97,7 +98,7 @@ class ConsoleView(context: Context?) : ScrollView(context) {
     private fun submit() {
         val line = input.text.toString()
         input.text.clear()
-        if (echo) write(line)
+        if (echo) writeLine(line)
         inputHandler?.invoke(this, line)
     }
 }

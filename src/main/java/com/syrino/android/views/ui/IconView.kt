@@ -2,21 +2,18 @@ package com.syrino.android.views.ui
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.ViewGroup
 import com.google.android.material.imageview.ShapeableImageView
 import com.syrino.android.extensions.dpToPx
+import com.syrino.android.views.utils.ViewHelper
 
 class IconView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ShapeableImageView(context, attrs) {
     init {
-        scaleType = ScaleType.CENTER_CROP
+        // A scale type that the layout gives stays (a word on a placeholder shows whole).
+        if (attrs?.getAttributeValue("http://schemas.android.com/apk/res/android", "scaleType") == null) scaleType = ScaleType.CENTER_CROP
     }
 
     /** Square, sizeDp on each side. */
     fun setIconSize(sizeDp: Int) {
-        val px = sizeDp.dpToPx()
-        val params = layoutParams ?: ViewGroup.LayoutParams(px, px)
-        params.width = px
-        params.height = px
-        layoutParams = params
+        ViewHelper.alterViewDimensions(this, sizeDp.dpToPx(), sizeDp.dpToPx())
     }
 }

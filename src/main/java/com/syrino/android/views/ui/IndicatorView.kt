@@ -5,11 +5,11 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.Gravity
-import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.json.data.ThemeData
 import com.syrino.android.models.utils.MNColor
+import com.syrino.android.views.utils.ViewHelper
 
 /**
  * A round indicator: a dot (style 0) or a bubble with a count (style 1). Colour styles: 0 green
@@ -53,9 +53,6 @@ class IndicatorView(context: Context) : AppCompatTextView(context) {
         }
         text = if (style == 1 && count > 0) "$count" else ""
         val size = if (sizeStep == 0) 18.dpToPx() else (6 + 2 * sizeStep).dpToPx()
-        val params = layoutParams ?: ViewGroup.LayoutParams(size, size)
-        params.width = size
-        params.height = size
-        layoutParams = params
+        ViewHelper.alterViewDimensions(this, size, size)
     }
 }

@@ -2,10 +2,10 @@ package com.syrino.android.views.ui
 
 import android.content.Context
 import android.content.res.ColorStateList
-import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.syrino.android.extensions.dpToPx
 import com.syrino.android.models.utils.MNColor
+import com.syrino.android.views.utils.ViewHelper
 
 /** An indeterminate spinner; colour style 0 dark, 1 white. */
 class SpinnerView(context: Context) : ProgressBar(context) {
@@ -14,8 +14,7 @@ class SpinnerView(context: Context) : ProgressBar(context) {
     }
 
     fun setSize(sizeDp: Int) {
-        val px = sizeDp.dpToPx()
-        layoutParams = (layoutParams ?: ViewGroup.LayoutParams(px, px)).apply { width = px; height = px }
+        ViewHelper.alterViewDimensions(this, sizeDp.dpToPx(), sizeDp.dpToPx())
     }
 
     fun setColor(colorStyle: Int) {

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 
 object ViewHelper {
+    /** Sets a view's layout width and height, in pixels. */
     @JvmStatic
     fun alterViewDimensions(view: View, width: Int, height: Int) {
         val params = view.layoutParams ?: ViewGroup.LayoutParams(width, height)

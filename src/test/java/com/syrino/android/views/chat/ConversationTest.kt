@@ -105,6 +105,16 @@ class ConversationTest {
         val root = open("Design Crew")
         idleUntil { all(root, AvatarView::class.java).size == 4 }
         assertTrue(texts(root).contains("Stand-up at ten?"))
+
+        // Once closed, the conversation no longer marks new messages read.
+        FragmentNavigator.handleBackPressed()
+        idleUntil { FragmentNavigator.currentFragment() is ConversationListFragment }
+        val reads = { stub.server.requests.count { it == "POST /conversations/11/read" } }
+        val before = reads()
+        stub.server.sendAs(3, 11, "Anyone there?")
+        idleUntil { texts(screen()).contains("Anyone there?") }
+        Thread.sleep(300)
+        assertEquals(before, reads())
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
 import com.syrino.android.R
+import com.syrino.android.models.data.BugReport
 import com.syrino.android.support.StubRule
 import com.syrino.android.support.all
 import com.syrino.android.support.idle
@@ -84,5 +85,10 @@ class BugReporterTest {
         // The reporter is remembered.
         val (_, again) = openReporter()
         assertEquals("Alan Turing", again.findViewById<Button>(R.id.user_button).text)
+    }
+
+    @Test
+    fun anEmptyDescriptionAddsNoBlankLines() {
+        BugReport.generate("a", "Crash", "", true, false, false) { assertTrue(it.description, it.description.startsWith("App: ")) }
     }
 }

@@ -110,6 +110,35 @@ class PaymentTest {
     }
 
     @Test
+    fun newCustomersAddressIsTaxedAcrossPlansAndBuyingClosesTheScreen() {
+        stub.server.billing.customer.remove("address")
+        stub.server.billing.customer.remove("card")
+        val root = open(0)
+        // The billing section starts open with the current country; what is typed there is taxed.
+        assertTrue(texts(root).contains("United States"))
+        field("Address").setText("1 Main St")
+        field("City").setText("Springfield")
+        field("Postal code").setText("12345")
+        nextButton().performClick()
+        field("Card number").setText("4242424242424242")
+        field("CVC").setText("123")
+        field("Expiry").setText("1230")
+        nextButton().performClick()
+        layout(root, 1080, 6000)
+        idleUntil { texts(root).contains("Tax") }
+        assertTrue(texts(root).containsAll(listOf("$0.79", "$10.78")))
+        tap(root, "Yearly")
+        idleUntil { texts(root).contains("$7.92") }
+        assertTrue(texts(root).contains("$106.92"))
+        assertTrue(confirm()!!.isEnabled)
+
+        stub.server.billing.acceptPayments = true
+        confirm()!!.performClick()
+        idleUntil { FragmentNavigator.currentFragment() is ConversationListFragment }
+        assertEquals(502L, stub.server.billing.purchases.single().getLong("planId"))
+    }
+
+    @Test
     fun planNoLongerOfferedSaysSo() {
         val root = open(0) { PlanData(JSONObject().put("id", 599).put("name", "Old").put("amount", 500)) }
         tap(root, "Summary")
@@ -118,5 +147,7 @@ class PaymentTest {
         confirm()!!.performClick()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Makers Pro is no longer available."))
+        ShadowDialog.getLatestDialog().dismiss()
+        idleUntil { FragmentNavigator.currentFragment() is ConversationListFragment }
     }
 }

@@ -70,6 +70,7 @@ class ProfileEditTest {
         assertTrue(texts(screen()).contains("You have reached the maximum number of items."))
         tap(screen(), "Done")
         idleUntil { FragmentNavigator.currentFragment() is ProfileEditFragment }
+        assertTrue(texts(root).contains("https://example.org/engine"))
 
         tap(root, "Save")
         idleUntil { ShadowToast.getTextOfLatestToast() == "Profile saved" }
@@ -98,14 +99,16 @@ class ProfileEditTest {
         tap(screen(), "Design")
         idleUntil { FragmentNavigator.currentFragment() is ProfileEditFragment }
         assertEquals("Design", User.current().segmentTitle)
+        assertTrue(texts(screen()).contains("Design"))
 
-        // Back with changes asks; discarding leaves without saving.
+        // Back with changes asks; discarding leaves without saving and drops the edits.
         assertTrue(FragmentNavigator.handleBackPressed())
         val prompt = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         prompt.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         idleUntil { FragmentNavigator.currentFragment() is ConversationListFragment }
         assertEquals("London", me().getString("location"))
         assertEquals("Mathematics", me().getString("segment"))
+        assertFalse(User.current().isDirty)
     }
 
     @Test

@@ -17,17 +17,35 @@ class AvatarBarModel : BaseComponentModel<AvatarBarModel>() {
     private var onAvatarClick: ((AvatarBarModel, Avatar) -> Unit)? = null
     private var onSeeMoreClick: (() -> Unit)? = null
 
-    fun setBackgroundColor(color: Int): AvatarBarModel = self.also { backgroundColor = color }
+    fun setBackgroundColor(color: Int): AvatarBarModel {
+        backgroundColor = color
+        return this
+    }
 
-    fun setDataSource(source: IndexablePageableModel<*>): AvatarBarModel = self.also { dataSource = source }
+    fun setDataSource(source: IndexablePageableModel<*>): AvatarBarModel {
+        dataSource = source
+        return this
+    }
 
-    fun setShowSeeMore(show: Boolean): AvatarBarModel = self.also { showSeeMore = show }
+    fun setShowSeeMore(show: Boolean): AvatarBarModel {
+        showSeeMore = show
+        return this
+    }
 
-    fun setShowFullName(show: Boolean): AvatarBarModel = self.also { showFullName = show }
+    fun setShowFullName(show: Boolean): AvatarBarModel {
+        showFullName = show
+        return this
+    }
 
-    fun setOnAvatarClickListener(listener: (AvatarBarModel, Avatar) -> Unit): AvatarBarModel = self.also { onAvatarClick = listener }
+    fun setOnAvatarClickListener(listener: (AvatarBarModel, Avatar) -> Unit): AvatarBarModel {
+        onAvatarClick = listener
+        return this
+    }
 
-    fun setOnSeeMoreClickListener(listener: () -> Unit): AvatarBarModel = self.also { onSeeMoreClick = listener }
+    fun setOnSeeMoreClickListener(listener: () -> Unit): AvatarBarModel {
+        onSeeMoreClick = listener
+        return this
+    }
 
     fun signalAvatarClick(avatar: Avatar) {
         onAvatarClick?.invoke(this, avatar)

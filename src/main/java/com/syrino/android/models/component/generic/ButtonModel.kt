@@ -11,7 +11,13 @@ class ButtonModel : BaseComponentModel<ButtonModel>() {
     var onClickHandler: MNAction? = null
         private set
 
-    fun setTitle(@StringRes id: Int): ButtonModel = self.also { title = getString(id) }
+    fun setTitle(@StringRes id: Int): ButtonModel {
+        title = getString(id)
+        return this
+    }
 
-    fun setOnClickHandler(handler: MNAction): ButtonModel = self.also { onClickHandler = handler }
+    fun setOnClickHandler(handler: MNAction): ButtonModel {
+        onClickHandler = handler
+        return this
+    }
 }

@@ -9,7 +9,13 @@ class ContainerModel : BaseComponentModel<ContainerModel>() {
     var backgroundColor: Int = INVALID_COLOR
         private set
 
-    fun setWhiteAlpha15Color(): ContainerModel = self.also { backgroundColor = Color.argb(38, 255, 255, 255) }
+    fun setWhiteAlpha15Color(): ContainerModel {
+        backgroundColor = Color.argb(38, 255, 255, 255)
+        return this
+    }
 
-    fun setGrey2Color(): ContainerModel = self.also { backgroundColor = MNColor.grey_2 }
+    fun setGrey2Color(): ContainerModel {
+        backgroundColor = MNColor.grey_2
+        return this
+    }
 }

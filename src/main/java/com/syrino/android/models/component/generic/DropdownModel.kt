@@ -13,16 +13,28 @@ class DropdownModel<T> : BaseComponentModel<DropdownModel<T>>() {
         private set
     private var onSelected: ((T) -> Unit)? = null
 
-    fun setErrorText(text: String) = self.also { errorText = text }
+    fun setErrorText(text: String): DropdownModel<T> {
+        errorText = text
+        return this
+    }
 
     fun clearErrorText() = setErrorText("")
 
-    fun clearSelectedItem() = self.also { selectedItem = null }
+    fun clearSelectedItem(): DropdownModel<T> {
+        selectedItem = null
+        return this
+    }
 
     /** Selects the first entry that matches, if any. */
-    fun setSelectedItemConditional(matches: (T) -> Boolean) = self.also { entries.firstOrNull(matches)?.let { selectedItem = it } }
+    fun setSelectedItemConditional(matches: (T) -> Boolean): DropdownModel<T> {
+        entries.firstOrNull(matches)?.let { selectedItem = it }
+        return this
+    }
 
-    fun setOnSelectedItemListener(listener: (T) -> Unit) = self.also { onSelected = listener }
+    fun setOnSelectedItemListener(listener: (T) -> Unit): DropdownModel<T> {
+        onSelected = listener
+        return this
+    }
 
     fun select(item: T) {
         selectedItem = item

@@ -22,21 +22,39 @@ class EditModel : BaseComponentModel<EditModel>() {
     val hasErrorText: Boolean
         get() = errorText.isNotEmpty()
 
-    fun setInputText(text: String) = self.also { inputText = text }
+    fun setInputText(text: String): EditModel {
+        inputText = text
+        return this
+    }
 
     fun clearInputText() = setInputText("")
 
-    fun setTitleText(@StringRes id: Int) = self.also { titleText = getString(id) }
+    fun setTitleText(@StringRes id: Int): EditModel {
+        titleText = getString(id)
+        return this
+    }
 
-    fun setHintText(@StringRes id: Int) = self.also { hintText = getString(id) }
+    fun setHintText(@StringRes id: Int): EditModel {
+        hintText = getString(id)
+        return this
+    }
 
-    fun setErrorText(text: String) = self.also { errorText = text }
+    fun setErrorText(text: String): EditModel {
+        errorText = text
+        return this
+    }
 
     fun setErrorText(@StringRes id: Int) = setErrorText(getString(id))
 
     fun clearErrorText() = setErrorText("")
 
-    fun setInputMask(mask: String) = self.also { inputMask = mask }
+    fun setInputMask(mask: String): EditModel {
+        inputMask = mask
+        return this
+    }
 
-    fun setInputLimit(limit: Int) = self.also { inputLimit = limit }
+    fun setInputLimit(limit: Int): EditModel {
+        inputLimit = limit
+        return this
+    }
 }

@@ -8,7 +8,13 @@ class IconGroupModel : BaseComponentModel<IconGroupModel>() {
         private set
     val iconResIds = ArrayList<Int>()
 
-    fun setIconGravity(gravity: Int): IconGroupModel = self.also { iconGravity = gravity }
+    fun setIconGravity(gravity: Int): IconGroupModel {
+        iconGravity = gravity
+        return this
+    }
 
-    fun addIconResId(@DrawableRes id: Int): IconGroupModel = self.also { iconResIds.add(id) }
+    fun addIconResId(@DrawableRes id: Int): IconGroupModel {
+        iconResIds.add(id)
+        return this
+    }
 }

@@ -8,7 +8,10 @@ class TextModel : BaseComponentModel<TextModel>() {
     var text: CharSequence = ""
         private set
 
-    fun setText(text: String): TextModel = self.also { this.text = text }
+    fun setText(text: String): TextModel {
+        this.text = text
+        return this
+    }
 
     fun setText(@StringRes id: Int): TextModel = setText(getString(id))
 }

@@ -11,9 +11,18 @@ class AvatarHeaderModel : BaseComponentModel<AvatarHeaderModel>() {
     var onClickHandler: MNConsumer<AvatarHeaderModel>? = null
         private set
 
-    fun setTitle(title: String): AvatarHeaderModel = self.also { this.title = title }
+    fun setTitle(title: String): AvatarHeaderModel {
+        this.title = title
+        return this
+    }
 
-    fun setAvatarUrl(url: String): AvatarHeaderModel = self.also { avatarUrl = url }
+    fun setAvatarUrl(url: String): AvatarHeaderModel {
+        avatarUrl = url
+        return this
+    }
 
-    fun setOnClickHandler(handler: MNConsumer<AvatarHeaderModel>): AvatarHeaderModel = self.also { onClickHandler = handler }
+    fun setOnClickHandler(handler: MNConsumer<AvatarHeaderModel>): AvatarHeaderModel {
+        onClickHandler = handler
+        return this
+    }
 }

@@ -46,45 +46,91 @@ class TitleModel private constructor() : BaseComponentModel<TitleModel>() {
     val isDark: Boolean
         get() = if (colorStyle >= 200) customIsDark else colorStyle == 2 || colorStyle == 3
 
-    fun setColorStyle(style: Int): TitleModel = self.also { colorStyle = style }
+    fun setColorStyle(style: Int): TitleModel {
+        colorStyle = style
+        return this
+    }
 
-    fun setCustomStyle(color: Int, isDark: Boolean): TitleModel = self.also { customColor = color; customIsDark = isDark }
+    fun setCustomStyle(color: Int, isDark: Boolean): TitleModel {
+        customColor = color
+        customIsDark = isDark
+        return this
+    }
 
-    fun setCornerStyle(style: Int): TitleModel = self.also { cornerStyle = style }
+    fun setCornerStyle(style: Int): TitleModel {
+        cornerStyle = style
+        return this
+    }
 
-    fun toggleShadow(show: Boolean): TitleModel = self.also { hasShadow = show }
+    fun toggleShadow(show: Boolean): TitleModel {
+        hasShadow = show
+        return this
+    }
 
     @JvmOverloads
-    fun setTitle(@StringRes id: Int, listener: MNConsumer<TextGutterModel>? = null): TitleModel =
-        self.also { title = TextGutterModel(getString(id), listener); avatarTitle = null }
+    fun setTitle(@StringRes id: Int, listener: MNConsumer<TextGutterModel>? = null): TitleModel {
+        title = TextGutterModel(getString(id), listener)
+        avatarTitle = null
+        return this
+    }
 
-    fun setTitle(title: String): TitleModel = self.also { this.title = TextGutterModel(title, null); avatarTitle = null }
+    fun setTitle(title: String): TitleModel {
+        this.title = TextGutterModel(title, null)
+        avatarTitle = null
+        return this
+    }
 
-    fun clearTitle(): TitleModel = self.also { title = null; avatarTitle = null }
+    fun clearTitle(): TitleModel {
+        title = null
+        avatarTitle = null
+        return this
+    }
 
     @JvmOverloads
-    fun setAvatarTitle(avatarUrl: String, title: String, listener: MNConsumer<AvatarGutterModel>? = null): TitleModel =
-        self.also { avatarTitle = AvatarGutterModel(avatarUrl, title, listener); this.title = null }
+    fun setAvatarTitle(avatarUrl: String, title: String, listener: MNConsumer<AvatarGutterModel>? = null): TitleModel {
+        avatarTitle = AvatarGutterModel(avatarUrl, title, listener)
+        this.title = null
+        return this
+    }
 
-    fun setPrimaryLeftAsBack(listener: MNConsumer<IconGutterModel>): TitleModel =
-        self.also { primaryLeft = IconGutterModel(R.drawable.chevron_back_24, listener) }
+    fun setPrimaryLeftAsBack(listener: MNConsumer<IconGutterModel>): TitleModel {
+        primaryLeft = IconGutterModel(R.drawable.chevron_back_24, listener)
+        return this
+    }
 
     /** The app has no drawer: the icon is shown as the screen's mark, without an action. */
-    fun setPrimaryLeftAsDrawer(): TitleModel = self.also { primaryLeft = IconGutterModel(R.drawable.chat_fill_24, null) }
+    fun setPrimaryLeftAsDrawer(): TitleModel {
+        primaryLeft = IconGutterModel(R.drawable.chat_fill_24, null)
+        return this
+    }
 
-    fun setPrimaryRightIcon(@DrawableRes icon: Int, listener: MNConsumer<IconGutterModel>): TitleModel =
-        self.also { primaryRight = IconGutterModel(icon, listener); primaryRightText = null }
+    fun setPrimaryRightIcon(@DrawableRes icon: Int, listener: MNConsumer<IconGutterModel>): TitleModel {
+        primaryRight = IconGutterModel(icon, listener)
+        primaryRightText = null
+        return this
+    }
 
-    fun setSecondaryRightIcon(@DrawableRes icon: Int, listener: MNConsumer<IconGutterModel>): TitleModel =
-        self.also { secondaryRight = IconGutterModel(icon, listener) }
+    fun setSecondaryRightIcon(@DrawableRes icon: Int, listener: MNConsumer<IconGutterModel>): TitleModel {
+        secondaryRight = IconGutterModel(icon, listener)
+        return this
+    }
 
-    fun setPrimaryLeftTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel =
-        self.also { primaryLeftText = TextGutterModel(getString(text), listener); primaryLeft = null }
+    fun setPrimaryLeftTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel {
+        primaryLeftText = TextGutterModel(getString(text), listener)
+        primaryLeft = null
+        return this
+    }
 
-    fun setPrimaryRightTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel =
-        self.also { primaryRightText = TextGutterModel(getString(text), listener); primaryRight = null }
+    fun setPrimaryRightTextButton(@StringRes text: Int, listener: MNConsumer<TextGutterModel>): TitleModel {
+        primaryRightText = TextGutterModel(getString(text), listener)
+        primaryRight = null
+        return this
+    }
 
-    fun togglePrimaryRightEnabled(enabled: Boolean): TitleModel = self.also { primaryRightText?.isEnabled = enabled }
+    fun togglePrimaryRightEnabled(enabled: Boolean): TitleModel {
+        primaryRightText?.isEnabled = enabled
+        return this
+    }
 
     companion object {
         /** A popup screen's bar starts with a back button. */

@@ -7,7 +7,6 @@ import java.io.Serializable
 
 class ThemeData(
     val buttonColor: Int = MNColor.primary,
-    val textOnButtonColor: Int = Color.WHITE,
     val linkColor: Int = Color.parseColor("#2962FF")
 ) : Serializable {
     companion object {
@@ -18,7 +17,6 @@ class ThemeData(
             fun color(key: String, fallback: Int) = json.optString(key).let { if (it.isBlank()) fallback else Color.parseColor(it) }
             return ThemeData(
                 color("buttonColor", defaults.buttonColor),
-                color("textOnButtonColor", defaults.textOnButtonColor),
                 color("linkColor", defaults.linkColor)
             )
         }

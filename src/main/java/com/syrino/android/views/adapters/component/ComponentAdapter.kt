@@ -12,7 +12,7 @@ import com.syrino.android.views.component.BaseComponent
 /**
  * Rows of a pageable source, each shown through the first registered binder that can bind it. The
  * source is fetched when it is empty and, by its load strategy, as the list nears its end
- * (LOAD_NEXT) or its start (LOAD_PREVIOUS); LOAD_ONCE sources are fetched only while empty.
+ * (LOAD_NEXT); LOAD_ONCE sources are fetched only while empty.
  */
 class ComponentAdapter<T> private constructor(
     private val handler: SubscriptionHandler,
@@ -30,7 +30,7 @@ class ComponentAdapter<T> private constructor(
     init {
         registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                if (source.count == 0) fetch(next = true)
+                if (source.count == 0) fetch()
             }
         })
     }
@@ -73,18 +73,15 @@ class ComponentAdapter<T> private constructor(
 
     override fun onBindViewHolder(holder: ComponentViewHolder, position: Int) {
         binders[holder.itemViewType].populateComponent(holder.component, source.getItem(position))
-        when (source.getLoadStrategy()) {
-            LOAD_NEXT -> if (position >= source.count - PREFETCH_DISTANCE) fetch(next = true)
-            LOAD_PREVIOUS -> if (position < PREFETCH_DISTANCE) fetch(next = false)
-        }
+        if (source.getLoadStrategy() == LOAD_NEXT && position >= source.count - PREFETCH_DISTANCE) fetch()
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        if (source.count == 0) fetch(next = true)
+        if (source.count == 0) fetch()
     }
 
-    private fun fetch(next: Boolean) {
-        if (fetching || !(if (next) source.hasNext else source.hasPrevious)) return
+    private fun fetch() {
+        if (fetching || !source.hasNext) return
         fetching = true
         val onSuccess = { count: Int ->
             fetching = false
@@ -95,13 +92,12 @@ class ComponentAdapter<T> private constructor(
             onError?.invoke(error)
             Unit
         }
-        if (next) source.fetchNext(handler, onSuccess, onFailure) else source.fetchPrevious(handler, onSuccess, onFailure)
+        source.fetchNext(handler, onSuccess, onFailure)
     }
 
     companion object {
         const val LOAD_NEXT = 1
         const val LOAD_ONCE = 2
-        const val LOAD_PREVIOUS = 3
         private const val PREFETCH_DISTANCE = 3
 
         @JvmStatic

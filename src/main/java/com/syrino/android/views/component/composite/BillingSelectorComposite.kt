@@ -17,9 +17,9 @@ import com.syrino.android.views.component.generic.EditComponent
 /** The saved billing address, or a new one entered field by field. */
 class BillingSelectorComposite(model: BillingSelectorModel) : CollapsibleContainerComponent<BillingSelectorComposite, BillingSelectorModel>(model) {
     private var useSaved = true
-    private val line = EditComponent(EditModel().setTitleText(R.string.address_line))
-    private val city = EditComponent(EditModel().setTitleText(R.string.city))
-    private val zip = EditComponent(EditModel().setTitleText(R.string.cc_zip))
+    private val line = EditComponent(EditModel().setTitleText(R.string.address_line)).setStyle(21)
+    private val city = EditComponent(EditModel().setTitleText(R.string.city)).setStyle(21)
+    private val zip = EditComponent(EditModel().setTitleText(R.string.cc_zip)).setStyle(21)
     private val country = DropdownComponent<BillingCountryData>(DropdownModel())
 
     val currentlySelectedAddress: BillingAddress

@@ -23,9 +23,15 @@ class ButtonComponent(model: ButtonModel) : BaseComponent<ButtonComponent, Butto
         view.setOnClickListener { if (model.isEnabled && !model.isBusy()) model.onClickHandler?.run() }
     }
 
-    fun setStyle(style: Int): ButtonComponent = self.also { this.style = style }
+    fun setStyle(style: Int): ButtonComponent {
+        this.style = style
+        return this
+    }
 
-    fun setHorizontalAnchor(anchor: Int): ButtonComponent = self.also { this.anchor = anchor }
+    fun setHorizontalAnchor(anchor: Int): ButtonComponent {
+        this.anchor = anchor
+        return this
+    }
 
     override fun onRenderLayout() {
         val button = rootView as Button

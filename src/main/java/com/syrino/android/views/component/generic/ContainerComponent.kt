@@ -21,9 +21,15 @@ class ContainerComponent(model: ContainerModel) : BaseComponent<ContainerCompone
 
     override fun onInitializeLayout(view: View) = children.forEach { attach(it) }
 
-    fun setStyle(style: Int): ContainerComponent = self.also { this.style = style }
+    fun setStyle(style: Int): ContainerComponent {
+        this.style = style
+        return this
+    }
 
-    fun setAsFullWidth(): ContainerComponent = self.also { fullWidth = true }
+    fun setAsFullWidth(): ContainerComponent {
+        fullWidth = true
+        return this
+    }
 
     fun addChild(child: BaseComponent<*, *>): ContainerComponent {
         children.add(child)

@@ -28,7 +28,10 @@ class DropdownComponent<T>(model: DropdownModel<T>) : BaseComponent<DropdownComp
         }
     }
 
-    fun setCustomDataRenderer(renderer: MNResponder<T, String>) = self.also { this.renderer = renderer }
+    fun setCustomDataRenderer(renderer: MNResponder<T, String>): DropdownComponent<T> {
+        this.renderer = renderer
+        return this
+    }
 
     override fun onRenderLayout() {
         rootView.findViewById<TextView>(R.id.edit_input).apply {

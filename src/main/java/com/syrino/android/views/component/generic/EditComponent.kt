@@ -52,14 +52,26 @@ class EditComponent(model: EditModel) : BaseComponent<EditComponent, EditModel>(
         })
     }
 
-    fun setInputStyle(inputType: Int) = self.also { inputStyle = inputType }
+    fun setInputStyle(inputType: Int): EditComponent {
+        inputStyle = inputType
+        return this
+    }
 
     /** Styles from 20 up sit on a light card; others on a dark one. */
-    fun setStyle(style: Int) = self.also { this.style = style }
+    fun setStyle(style: Int): EditComponent {
+        this.style = style
+        return this
+    }
 
-    fun setEditorActionHandler(handler: (TextView, Int, KeyEvent?) -> Boolean) = self.also { editorActionHandler = handler }
+    fun setEditorActionHandler(handler: (TextView, Int, KeyEvent?) -> Boolean): EditComponent {
+        editorActionHandler = handler
+        return this
+    }
 
-    fun setTextChangeHandler(handler: (EditComponent, String) -> Unit) = self.also { textChangeHandler = handler }
+    fun setTextChangeHandler(handler: (EditComponent, String) -> Unit): EditComponent {
+        textChangeHandler = handler
+        return this
+    }
 
     override fun requestFocus() {
         if (isLayoutInitialized) input.requestFocus()

@@ -18,9 +18,15 @@ class IconGroupComponent(model: IconGroupModel) : BaseComponent<IconGroupCompone
 
     override fun onInitializeLayout(view: View) = Unit
 
-    fun setSize(sizeDp: Int): IconGroupComponent = self.also { this.sizeDp = sizeDp }
+    fun setSize(sizeDp: Int): IconGroupComponent {
+        this.sizeDp = sizeDp
+        return this
+    }
 
-    fun setColor(colorStyle: Int): IconGroupComponent = self.also { this.colorStyle = colorStyle }
+    fun setColor(colorStyle: Int): IconGroupComponent {
+        this.colorStyle = colorStyle
+        return this
+    }
 
     override fun onRenderLayout() {
         (rootView as LinearLayout).gravity = model.iconGravity

@@ -1,6 +1,7 @@
 package com.syrino.android.views.component.generic
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import com.syrino.android.R
@@ -18,7 +19,7 @@ class ListCreatorContainerComponent(model: ListCreatorContainerModel) :
 
     override fun getLayoutResource() = R.layout.component_list_creator
 
-    override fun contentContainer() = rootView.findViewById<android.view.ViewGroup>(R.id.list_items)
+    override fun contentContainer() = rootView.findViewById<ViewGroup>(R.id.list_items)
 
     override fun onSetupComponents() {
         rootView.findViewById<View>(R.id.list_new).setOnClickListener { model.signalNewButtonClicked() }

@@ -31,12 +31,21 @@ class TextComponent(model: TextModel) : BaseComponent<TextComponent, TextModel>(
 
     override fun onInitializeLayout(view: View) = Unit
 
-    fun setStyle(style: Int): TextComponent = self.also { this.style = style }
+    fun setStyle(style: Int): TextComponent {
+        this.style = style
+        return this
+    }
 
-    override fun setHorizontalAlignment(alignment: Int): TextComponent = self.also { this.alignment = alignment }
+    override fun setHorizontalAlignment(alignment: Int): TextComponent {
+        this.alignment = alignment
+        return this
+    }
 
     /** Links in the text call the listener with their address instead of opening it. */
-    fun setOnLinkClickedListener(listener: (TextComponent, String) -> Unit): TextComponent = self.also { linkListener = listener }
+    fun setOnLinkClickedListener(listener: (TextComponent, String) -> Unit): TextComponent {
+        linkListener = listener
+        return this
+    }
 
     override fun onRenderLayout() {
         val text = rootView as TextView

@@ -17,7 +17,10 @@ class ViewComponent<V : View>(val view: V) : BaseComponent<ViewComponent<V>, Vie
 
     override fun onInitializeLayout(view: View) = Unit
 
-    fun setMatchParentHeight(): ViewComponent<V> = self.also { matchParentHeight = true }
+    fun setMatchParentHeight(): ViewComponent<V> {
+        matchParentHeight = true
+        return this
+    }
 
     override fun onRenderLayout() {
         if (matchParentHeight) view.setLayoutParamsHeight(ViewGroup.LayoutParams.MATCH_PARENT)

@@ -2,6 +2,7 @@ package com.syrino.android.views.dialogs.component
 
 import android.content.Intent
 import androidx.fragment.app.DialogFragment
+import com.syrino.android.views.navigation.FragmentNavigator
 
 /**
  * The activity-level host: a full-screen dialog that takes the results of activities started
@@ -25,9 +26,10 @@ class FullScreenContainerDialog : DialogFragment() {
         @JvmStatic
         fun getInstance(): FullScreenContainerDialog = instance ?: FullScreenContainerDialog().also { instance = it }
 
+        /** Closes the full-screen flow: this dialog when shown, else the screen over the main stack. */
         @JvmStatic
         fun forceDismissIfShowing() {
-            instance?.takeIf { it.isAdded }?.dismissAllowingStateLoss()
+            instance?.takeIf { it.isAdded }?.dismissAllowingStateLoss() ?: FragmentNavigator.handleBackPressed()
         }
     }
 }

@@ -130,9 +130,10 @@ open class BaseConversationDetailFragment
         // Falls back to Conversation.empty() when the argument is missing.
         conversation = getArgumentSafe("conversation", Conversation.empty())
         // These handlers read sequencer and adapter, which are only assigned a few lines below.
-        conversation.setNewMessageEventListener { handleNewMessage(conversation) }
-        conversation.setRemovedMessageEventListener { handleRemovedMessage() }
-        conversation.setTypingEventListener { handleTypingEvent(it) }
+        // Events for a screen whose view is gone are dropped.
+        conversation.setNewMessageEventListener { if (isViewAvailable()) handleNewMessage(conversation) }
+        conversation.setRemovedMessageEventListener { if (isViewAvailable()) handleRemovedMessage() }
+        conversation.setTypingEventListener { if (isViewAvailable()) handleTypingEvent(it) }
 
         // DraftChat is accessed statically. Clearing it here means setDraft below starts the
         // composer from an empty draft rather than a leftover one.

@@ -18,7 +18,8 @@ import java.io.Serializable
 
 /**
  * A screen made of components: a header, a scrolling body and a footer. Components added before
- * the view exists are shown when it is created; onSetupComponents runs once the view is there.
+ * the view exists are shown when it is created; onSetupComponents runs once, when the first view is
+ * there, and a rebuilt view shows the same components.
  */
 open class FullComponentFragment : MBFragment() {
     private val header = ArrayList<BaseComponent<*, *>>()
@@ -26,6 +27,7 @@ open class FullComponentFragment : MBFragment() {
     private val footer = ArrayList<BaseComponent<*, *>>()
     private var root: View? = null
     private var backgroundColor: Int? = null
+    private var isSetUp = false
 
     var fragmentModel: FragmentModel? = null
         private set
@@ -53,7 +55,10 @@ open class FullComponentFragment : MBFragment() {
         listOf(header to R.id.header_container, body to R.id.body_container, footer to R.id.footer_container).forEach { (components, id) ->
             components.forEach { attach(it, view.findViewById(id), -1) }
         }
-        onSetupComponents()
+        if (!isSetUp) {
+            isSetUp = true
+            onSetupComponents()
+        }
         return view
     }
 

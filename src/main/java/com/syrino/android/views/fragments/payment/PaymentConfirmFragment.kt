@@ -203,6 +203,8 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
                     scrollToView(nextSection.rootView)
                     nextSection.toggleExpansion(true)
                 }
+                // A section that starts open is opened, as a toggle would open it.
+                if(isExpanded) preExpansionListener?.run()
             }
             addBodyComponent(billingSelectorComposite)
             billingSelectorComposite.renderAndPopulate()
@@ -278,7 +280,10 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
             Timber.d("Confirm Button Clicked from Driver")
             beginPurchase()
         }
-            .setOnToggleListener { plan -> this.selectedPlan = plan }
+            .setOnToggleListener { plan ->
+                this.selectedPlan = plan
+                priceBreakdownDriver!!.fetchTaxIfNeeded(TaxInfoConsumer<Boolean>(this))
+            }
 
         priceBreakdownComposite.withTopMarginRes(R.dimen.pixel_4dp)
             .withBottomMarginRes(R.dimen.pixel_24dp)

@@ -1,11 +1,13 @@
 package com.syrino.android.views.fragments.profile
 
+import android.os.Bundle
 import com.syrino.android.R
 import com.syrino.android.models.component.generic.EditModel
 import com.syrino.android.models.component.generic.ListCreatorContainerModel
 import com.syrino.android.models.component.headers.TitleModel
 import com.syrino.android.models.data.User
 import com.syrino.android.models.json.data.EmbeddedLinkData
+import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.views.component.generic.EditComponent
 import com.syrino.android.views.component.generic.ListCreatorContainerComponent
 import com.syrino.android.views.component.headers.TitleComponent
@@ -22,7 +24,7 @@ class PersonalLinksEditFragment : FullComponentFragment() {
     override fun onSetupComponents() {
         TitleComponent(TitleModel.createFor(this).setTitle(R.string.personal_links).setPrimaryRightTextButton(R.string.done) { done() })
             .attachToFragment(this)
-        list.model.onNewButtonClicked = com.syrino.android.presenters.callbacks.MNAction { addRow(EmbeddedLinkData("", "")) }
+        list.model.onNewButtonClicked = MNAction { addRow(EmbeddedLinkData("", "")) }
         addBodyComponent(list)
         User.current().personalLinks.orEmpty().forEach { addRow(it) }
     }
@@ -38,6 +40,7 @@ class PersonalLinksEditFragment : FullComponentFragment() {
     private fun done() {
         User.current().personalLinks = rows.map { (title, url) -> EmbeddedLinkData(title.model.inputText.trim(), url.model.inputText.trim()) }
             .filter { it.url.isNotEmpty() }
+        parentFragmentManager.setFragmentResult(ProfileEditFragment.MEMBER_EDITED, Bundle())
         FragmentNavigator.handleBackPressed()
     }
 

@@ -81,6 +81,9 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
       commitChangesThen { finishSaveSuccess() }
     }
 
+    // The pickers, the links editor and the camera hand their edits back; the form then shows them.
+    parentFragmentManager.setFragmentResultListener(MEMBER_EDITED, this) { _, _ -> populateForm(User.current()) }
+
     // The spinner stays until the refresh returns. On failure the error dialog navigates back and
     // no form is shown.
     User.current().refresh(this, { populateUi() }, { showRefreshError(it) })
@@ -149,6 +152,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
     }
     else
     {
+      User.current().clearChanges()
       MNCallback.safeInvoke(onContinueBack)
     }
   }
@@ -553,6 +557,9 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
 
   companion object
   {
+    /** The result a screen opened from the form hands back after editing the member. */
+    const val MEMBER_EDITED = "member_edited"
+
     @JvmStatic
     @JvmOverloads
     fun create(@EditTarget target: Int = EditTarget.DEFAULT): ProfileEditFragment

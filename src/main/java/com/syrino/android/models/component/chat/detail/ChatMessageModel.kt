@@ -7,5 +7,8 @@ class ChatMessageModel : BaseComponentModel<ChatMessageModel>(), ChatComponentMo
     var message: ChatMessageData? = null
 
     /** Shows other's message. */
-    fun copy(other: ChatMessageModel): ChatMessageModel = self.also { message = other.message }
+    fun copy(other: ChatMessageModel): ChatMessageModel {
+        message = other.message
+        return this
+    }
 }

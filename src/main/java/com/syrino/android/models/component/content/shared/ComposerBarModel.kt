@@ -34,26 +34,54 @@ class ComposerBarModel : BaseComponentModel<ComposerBarModel>() {
     var onTyping: ((ComposerBarModel, Boolean) -> Unit)? = null
         private set
 
-    fun setSupportAtMentions(support: Boolean) = self.also { supportsAtMentions = support }
-
-    fun setSupportFileAttachments(support: Boolean) = self.also { supportsFileAttachments = support }
-
-    fun setDraft(draft: DraftChat) = self.also { this.draft = draft }
-
-    fun setContrastStyle(style: Int) = self.also { contrastStyle = style }
-
-    fun setCommitButtonTextRes(@StringRes text: Int) = self.also {
-        commitButtonText = getString(text)
-        commitButtonType = CommitButtonType.TEXT
+    fun setSupportAtMentions(support: Boolean): ComposerBarModel {
+        supportsAtMentions = support
+        return this
     }
 
-    fun setHintText(hint: String) = self.also { hintText = hint }
+    fun setSupportFileAttachments(support: Boolean): ComposerBarModel {
+        supportsFileAttachments = support
+        return this
+    }
 
-    fun setOnAttachImageClickListener(listener: (ComposerBarModel, MNConsumer<FileInfo?>) -> Unit) = self.also { onAttachImageClick = listener }
+    fun setDraft(draft: DraftChat): ComposerBarModel {
+        this.draft = draft
+        return this
+    }
 
-    fun setOnAttachFileClickListener(listener: (ComposerBarModel, MNConsumer<FileInfo?>) -> Unit) = self.also { onAttachFileClick = listener }
+    fun setContrastStyle(style: Int): ComposerBarModel {
+        contrastStyle = style
+        return this
+    }
 
-    fun setOnCommitClickListener(listener: (ComposerBarModel) -> Unit) = self.also { onCommitClick = listener }
+    fun setCommitButtonTextRes(@StringRes text: Int): ComposerBarModel {
+        commitButtonText = getString(text)
+        commitButtonType = CommitButtonType.TEXT
+        return this
+    }
 
-    fun setOnTypingListener(listener: (ComposerBarModel, Boolean) -> Unit) = self.also { onTyping = listener }
+    fun setHintText(hint: String): ComposerBarModel {
+        hintText = hint
+        return this
+    }
+
+    fun setOnAttachImageClickListener(listener: (ComposerBarModel, MNConsumer<FileInfo?>) -> Unit): ComposerBarModel {
+        onAttachImageClick = listener
+        return this
+    }
+
+    fun setOnAttachFileClickListener(listener: (ComposerBarModel, MNConsumer<FileInfo?>) -> Unit): ComposerBarModel {
+        onAttachFileClick = listener
+        return this
+    }
+
+    fun setOnCommitClickListener(listener: (ComposerBarModel) -> Unit): ComposerBarModel {
+        onCommitClick = listener
+        return this
+    }
+
+    fun setOnTypingListener(listener: (ComposerBarModel, Boolean) -> Unit): ComposerBarModel {
+        onTyping = listener
+        return this
+    }
 }

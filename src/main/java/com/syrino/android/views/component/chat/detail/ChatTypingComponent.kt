@@ -3,6 +3,7 @@ package com.syrino.android.views.component.chat.detail
 import android.view.View
 import android.widget.TextView
 import com.syrino.android.R
+import com.syrino.android.extensions.dpToPx
 import com.syrino.android.extensions.getStringTemplate
 import com.syrino.android.models.component.chat.detail.ChatTypingModel
 import com.syrino.android.views.component.BaseComponent
@@ -11,7 +12,7 @@ import com.syrino.android.views.component.BaseComponent
 class ChatTypingComponent(model: ChatTypingModel) : BaseComponent<ChatTypingComponent, ChatTypingModel>(model) {
     override fun getLayoutResource() = R.layout.component_text
 
-    override fun onInitializeLayout(view: View) = view.setPadding(32, 8, 32, 8)
+    override fun onInitializeLayout(view: View) = view.setPadding(16.dpToPx(), 4.dpToPx(), 16.dpToPx(), 4.dpToPx())
 
     override fun onRenderLayout() = Unit
 

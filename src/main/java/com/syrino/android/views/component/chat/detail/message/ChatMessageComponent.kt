@@ -55,28 +55,3 @@ abstract class ChatMessageComponent<T : ChatMessageComponent<T>>(model: ChatMess
         url?.let { image.load(it) }
     }
 }
-
-/** A text message. */
-class ChatTextComponent(model: ChatMessageModel) : ChatMessageComponent<ChatTextComponent>(model)
-
-/** An emoji, shown large. */
-class ChatEmojiComponent(model: ChatMessageModel) : ChatMessageComponent<ChatEmojiComponent>(model) {
-    override val textSizeSp = 40f
-}
-
-/** An image or a video, shown by its thumbnail. */
-class ChatThumbnailComponent(model: ChatMessageModel) : ChatMessageComponent<ChatThumbnailComponent>(model) {
-    override fun text(message: ChatMessageData): CharSequence = if (message.type == "video") "▶ " + message.text else message.text
-
-    override fun imageUrl(message: ChatMessageData) = message.url
-}
-
-/** A link: its title above its address. */
-class ChatLinkComponent(model: ChatMessageModel) : ChatMessageComponent<ChatLinkComponent>(model) {
-    override fun text(message: ChatMessageData): CharSequence = listOf(message.text, message.url).filter { it.isNotBlank() }.joinToString("\n")
-}
-
-/** A file, by its name. */
-class ChatFileComponent(model: ChatMessageModel) : ChatMessageComponent<ChatFileComponent>(model) {
-    override fun text(message: ChatMessageData): CharSequence = "📎 " + message.fileName
-}

@@ -1,6 +1,8 @@
 package com.syrino.android.views.fragments
 
+import android.os.Bundle
 import android.text.InputType
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syrino.android.R
@@ -15,8 +17,8 @@ import com.syrino.android.views.component.generic.LinkComponent
 import com.syrino.android.views.component.generic.RecyclerComponent
 import com.syrino.android.views.component.headers.TitleComponent
 import com.syrino.android.views.fragments.component.FullComponentFragment
+import com.syrino.android.views.fragments.profile.ProfileEditFragment
 import com.syrino.android.views.navigation.FragmentNavigator
-import com.syrino.android.views.navigation.PopupNavigation
 import com.syrino.android.views.utils.DialogUtil
 import org.json.JSONObject
 import java.net.URLEncoder
@@ -42,7 +44,7 @@ abstract class SearchFragment(private val titleId: Int, private val path: String
         }
         recycler.setLayoutManager(LinearLayoutManager(requireContext())).setAdapter(object : RecyclerView.Adapter<RowHolder>() {
             override fun getItemCount() = results.size
-            override fun onCreateViewHolder(parent: android.view.ViewGroup, viewType: Int) =
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
                 RowHolder(LinkComponent(LinkModel()).also { it.createView(layoutInflater, parent) })
             override fun onBindViewHolder(holder: RowHolder, position: Int) {
                 holder.row.model.setTitle(results[position]).markDirty()
@@ -66,13 +68,8 @@ abstract class SearchFragment(private val titleId: Int, private val path: String
     private fun choose(value: String) {
         val user = User.current()
         if (field == "segment") user.segmentTitle = value else user.location = value
+        parentFragmentManager.setFragmentResult(ProfileEditFragment.MEMBER_EDITED, Bundle())
         if (saveOnServer) user.commitChanges(this, { FragmentNavigator.handleBackPressed() }, { DialogUtil.showError(it) })
         else FragmentNavigator.handleBackPressed()
     }
 }
-
-@PopupNavigation
-class SearchSegmentFragment : SearchFragment(R.string.choose_segment, "/segments", "segment", false)
-
-@PopupNavigation
-class SearchLocationFragment : SearchFragment(R.string.location, "/locations", "location", true)
