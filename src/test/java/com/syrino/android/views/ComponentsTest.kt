@@ -70,6 +70,13 @@ class ComponentsTest {
         model.setMatchParentHeight(true).markDirty()
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, recycler.rootView.layoutParams.height)
         assertEquals(0, recycler.rootView.minimumHeight)
+        recycler.setMinimumHeight(90).renderLayout()
+        assertEquals(90, recycler.rootView.minimumHeight)
+
+        // An adapter given before the view exists is watched as well.
+        val early = RecyclerComponent(RecyclerModel().apply { setEmptyStateText("None yet") }).setAdapter(Rows(0))
+        host(early)
+        assertEquals(View.VISIBLE, early.model.emptyStateComponent.rootView.visibility)
     }
 
     @Test
@@ -93,6 +100,7 @@ class ComponentsTest {
         assertEquals(View.GONE, split.rootView.findViewById<View>(R.id.left_divider).visibility)
         assertEquals(View.GONE, split.rootView.findViewById<View>(R.id.right_divider).visibility)
         assertEquals(0, width(R.id.center_component_container))
+        assertEquals(0, split.rootView.findViewById<FrameLayout>(R.id.right_component_container).childCount)
         assertTrue(width(R.id.left_component_container) > 1000)
     }
 

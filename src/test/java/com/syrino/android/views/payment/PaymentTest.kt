@@ -67,9 +67,11 @@ class PaymentTest {
     @Test
     fun paidPlanChecksTheCardAndIsDeclinedUntilBillingAccepts() {
         val root = open(0)
-        // Billing opens first, with the saved address chosen; next opens the card section.
-        assertTrue(texts(root).containsAll(listOf("Confirm Monthly", "Billing address", "12 St James's Square", "Payment method", "Summary")))
-        nextButton().performClick()
+        // With a saved address and card the summary opens first, taxed; a tap opens the card section.
+        layout(root, 1080, 6000)
+        idleUntil { texts(root).contains("Tax") }
+        assertTrue(texts(root).containsAll(listOf("Confirm Monthly", "Billing address", "12 St James's Square", "Payment method", "Summary", "$10.78")))
+        tap(root, "Payment method")
         assertTrue(texts(root).containsAll(listOf("Card ending in 4242", "Billing address", "12 St James's Square")))
         all(root, CheckBox::class.java).first { it.text == "Card ending in 4242" }.isChecked = false
         assertTrue(texts(root).contains("Name on card"))
@@ -141,7 +143,6 @@ class PaymentTest {
     @Test
     fun planNoLongerOfferedSaysSo() {
         val root = open(0) { PlanData(JSONObject().put("id", 599).put("name", "Old").put("amount", 500)) }
-        tap(root, "Summary")
         layout(root, 1080, 6000)
         idleUntil { confirm()?.isEnabled == true }
         confirm()!!.performClick()

@@ -61,7 +61,7 @@ object Conversations : IndexablePageableModel<Conversation> {
 
     override fun iterator(): Iterator<Conversation> = conversations.toList().iterator()
 
-    fun setConversationUpdatedListener(listener: MNAction) {
+    fun setConversationUpdatedListener(listener: MNAction?) {
         updatedListener = listener
         Presence.removeEventListener(Conversation.MESSAGE_EVENT, messageListener)
         Presence.addEventListener(Conversation.MESSAGE_EVENT, messageListener)

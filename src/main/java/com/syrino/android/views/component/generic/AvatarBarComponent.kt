@@ -8,6 +8,7 @@ import com.syrino.android.R
 import com.syrino.android.databinding.ComponentAvatarBarBinding
 import com.syrino.android.databinding.ComponentAvatarBarItemBinding
 import com.syrino.android.extensions.getDp
+import com.syrino.android.extensions.gone
 import com.syrino.android.extensions.inflate
 import com.syrino.android.extensions.setLayoutParamsWidth
 import com.syrino.android.extensions.setMargins
@@ -104,6 +105,9 @@ class AvatarBarComponent(
             setLayoutParamsWidth(getDp(R.dimen.pixel_56dp))
             text = avatar.memberData.lastName
           }
+        } else {
+          holder.binding.firstNameTextview.gone()
+          holder.binding.lastNameTextview.gone()
         }
 
         // Every item gets an 8dp start gap, and only the last also gets 8dp at the end. Both are

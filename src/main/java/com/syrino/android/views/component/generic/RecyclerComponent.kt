@@ -39,6 +39,17 @@ open class RecyclerComponent(
     private var itemDecoration: ItemDecoration? = null
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
+    // One observer, registered with the current adapter only; it reads recycler.adapter at
+    // callback time.
+    private var observedAdapter: Adapter<out ViewHolder>? = null
+    private val emptyStateObserver = object : RecyclerView.AdapterDataObserver() {
+        override fun onChanged() {
+            updateEmptyVisibility(
+                recycler.adapter?.itemCount == 0
+            )
+        }
+    }
+
     override fun getLayoutResource(): Int {
         return R.layout.component_recycler
     }
@@ -50,6 +61,7 @@ open class RecyclerComponent(
 
         recycler.adapter = adapter
         recycler.layoutManager = layoutManager
+        adapter?.let { observeEmptyState(it) }
 
         // Clearing first keeps a repeated initialization from stacking forwarders. The forwarder
         // reads scrollListener at each scroll, so a listener stored before the view existed still
@@ -107,8 +119,8 @@ open class RecyclerComponent(
             height = viewHeight
         )
 
-        // Besides rebinding rows, this triggers the onChanged observer registered in setAdapter,
-        // which re-evaluates empty visibility.
+        // Besides rebinding rows, this triggers emptyStateObserver, which re-evaluates empty
+        // visibility.
         adapter?.notifyDataSetChanged()
 
         getSwipeLayout().isEnabled = model.isSwipeToRefreshEnabled
@@ -148,15 +160,7 @@ open class RecyclerComponent(
         this.adapter = adapter
 
         if (isLayoutInitialized) {
-            // A new observer is added on every call made after initialization. It reads
-            // recycler.adapter at callback time, not this adapter.
-            adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-                override fun onChanged() {
-                    updateEmptyVisibility(
-                        recycler.adapter?.itemCount == 0
-                    )
-                }
-            })
+            observeEmptyState(adapter)
 
             updateEmptyVisibility(adapter.itemCount == 0)
             recycler.adapter = adapter
@@ -256,6 +260,7 @@ open class RecyclerComponent(
     }
 
     open fun setMinimumHeight(minimumHeight: Int): RecyclerComponent {
+        model.setMinimumHeight(minimumHeight)
         getSwipeLayout().minimumHeight = minimumHeight
         return this
     }
@@ -284,6 +289,13 @@ open class RecyclerComponent(
 
     private fun getSwipeLayout(): SwipeRefreshLayout {
         return rootView as SwipeRefreshLayout
+    }
+
+    // Moves the observer from the previous adapter, so a replaced one no longer calls back.
+    private fun observeEmptyState(adapter: Adapter<out ViewHolder>) {
+        observedAdapter?.unregisterAdapterDataObserver(emptyStateObserver)
+        adapter.registerAdapterDataObserver(emptyStateObserver)
+        observedAdapter = adapter
     }
 
     private fun updateEmptyVisibility(isEmpty: Boolean) {

@@ -163,9 +163,11 @@ class SplitContainerComponent(model: SplitContainerModel) :
     }
 
     /**
-     * Clears the other two columns before rendering, so their old components are not re-added.
+     * Clears the other two columns and their views before rendering, so their old components are
+     * neither re-added nor left on screen.
      */
     fun setLeftComponentOnly(leftComponent: BaseComponent<*, *>): SplitContainerComponent {
+        clearComponentAndViews()
         this.leftComponent = leftComponent
         centerComponent = null
         rightComponent = null
@@ -178,6 +180,7 @@ class SplitContainerComponent(model: SplitContainerModel) :
     var centerComponent: BaseComponent<*, *>? = null
         private set
     fun setCenterComponentOnly(centerComponent: BaseComponent<*, *>?): SplitContainerComponent {
+        clearComponentAndViews()
         leftComponent = null
         this.centerComponent = centerComponent
         rightComponent = null

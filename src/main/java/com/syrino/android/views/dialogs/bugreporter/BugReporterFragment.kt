@@ -159,6 +159,8 @@ class BugReporterFragment : MBFragment() {
                 true,
                 true ) { this.fileBug(it) }
         } catch(error: Throwable) {
+            this.reportInProgress = false
+            LoadingDialog.close()
             DialogUtil.showError(error.message ?: "No error message was provided")
             Timber.w(error)
         }

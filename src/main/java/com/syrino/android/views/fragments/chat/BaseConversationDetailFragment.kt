@@ -325,7 +325,7 @@ open class BaseConversationDetailFragment
     }
 
     // If the conversation is no longer new after fetching, the list is revealed only after
-    // forceRefresh succeeds. On failure only an error dialog is shown. A conversation that is
+    // forceRefresh succeeds. On failure the error dialog leaves the screen. A conversation that is
     // still new shows its empty list immediately.
     private fun onConversationFetched(isNew: Boolean)
     {
@@ -338,7 +338,7 @@ open class BaseConversationDetailFragment
 
                 updateHeader()
             }, {
-                DialogUtil.showError(it)
+                showFetchError(it)
             })
         } else {
             removeBodyComponent(loadingPlaceholder)
@@ -376,6 +376,8 @@ open class BaseConversationDetailFragment
                         toggleShadow(false)
                         markDirty()
                     }
+
+                    avatarHeaderComponent.model.toggleGone(true)
                 }
                 else -> {
                     titleComponent.model.apply {

@@ -71,6 +71,12 @@ class ConversationListFragment : FullComponentFragment() {
     recyclerComponent.setAdapter(conversationAdapter)
   }
 
+  override fun onDestroy() {
+    super.onDestroy()
+    // The store outlives this screen, so it lets go of the screen's listener.
+    Conversations.setConversationUpdatedListener(null)
+  }
+
   override fun onSetupComponents() {
     // Conversation Adapter ================================================================
     conversationAdapter = ComponentAdapter.create(this, Conversations, requireContext()).apply {

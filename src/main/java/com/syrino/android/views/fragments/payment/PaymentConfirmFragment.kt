@@ -153,6 +153,11 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
     private fun addPaymentComponents() {
         val selectedPlan = selectedPlan
         val bundle = bundle
+        // The saved address and card are set first: the checks below and the summaries read them.
+        billingSelectorComposite.model.savedAddress = BillingAddress.createFromCustomer(customerData)
+        if (customerData.hasCard) {
+            paymentSelectorComposite.model.savedCard = customerData.card
+        }
         // Only one section starts expanded. If billing needs input, the card section stays
         // collapsed even without a saved card.
         val billingInfoRequired = requiresBillingAddress && !billingSelectorComposite.model.hasSavedAddress()
@@ -171,7 +176,6 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
                 setSectionExpanded(billingSelectorComposite, isExpanded)
                 contrastStyle = 0
                 requiresFullAddress = space.isBillingAddressRequired
-                savedAddress = BillingAddress.createFromCustomer(customerData)
                 countriesList = billingCountries
                 // When this section opens, the other two collapse and show their summaries. When
                 // it closes, the header is flagged if the selected address is not full.
@@ -214,9 +218,6 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
         if (selectedPlan.isFree) {
             addBodyComponent(DividerComponent.spaceDivider(getDp(R.dimen.pixel_32dp)))
         } else {
-            if (customerData.hasCard) {
-                paymentSelectorComposite.model.savedCard = customerData.card
-            }
             paymentSelectorComposite.withVerticalMarginRes(R.dimen.pixel_4dp)
                 .withHorizontalMarginsRes(R.dimen.pixel_8dp)
             paymentSelectorComposite.model.apply {
@@ -339,6 +340,8 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
         }
         addBodyComponent(priceBreakdownComposite)
         priceBreakdownComposite.renderAndPopulate()
+        // A breakdown that starts open is opened as a toggle would open it, so its tax is fetched.
+        if(priceBreakdownComposite.model.isExpanded) priceBreakdownComposite.model.preExpansionListener?.run()
     }
 
     /**
