@@ -39,9 +39,8 @@ open class RecyclerComponent(
     private var itemDecoration: ItemDecoration? = null
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
-    // One observer, registered with the current adapter only; it reads recycler.adapter at
-    // callback time.
-    private var observedAdapter: Adapter<out ViewHolder>? = null
+    // One observer, registered with the stored adapter once the view exists; it reads
+    // recycler.adapter at callback time.
     private val emptyStateObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             updateEmptyVisibility(
@@ -61,7 +60,7 @@ open class RecyclerComponent(
 
         recycler.adapter = adapter
         recycler.layoutManager = layoutManager
-        adapter?.let { observeEmptyState(it) }
+        adapter?.registerAdapterDataObserver(emptyStateObserver)
 
         // Clearing first keeps a repeated initialization from stacking forwarders. The forwarder
         // reads scrollListener at each scroll, so a listener stored before the view existed still
@@ -157,10 +156,12 @@ open class RecyclerComponent(
      * @return self
      */
     fun setAdapter(adapter: Adapter<out ViewHolder>): RecyclerComponent {
+        // A replaced adapter no longer calls back.
+        if (isLayoutInitialized) this.adapter?.unregisterAdapterDataObserver(emptyStateObserver)
         this.adapter = adapter
 
         if (isLayoutInitialized) {
-            observeEmptyState(adapter)
+            adapter.registerAdapterDataObserver(emptyStateObserver)
 
             updateEmptyVisibility(adapter.itemCount == 0)
             recycler.adapter = adapter
@@ -289,13 +290,6 @@ open class RecyclerComponent(
 
     private fun getSwipeLayout(): SwipeRefreshLayout {
         return rootView as SwipeRefreshLayout
-    }
-
-    // Moves the observer from the previous adapter, so a replaced one no longer calls back.
-    private fun observeEmptyState(adapter: Adapter<out ViewHolder>) {
-        observedAdapter?.unregisterAdapterDataObserver(emptyStateObserver)
-        adapter.registerAdapterDataObserver(emptyStateObserver)
-        observedAdapter = adapter
     }
 
     private fun updateEmptyVisibility(isEmpty: Boolean) {

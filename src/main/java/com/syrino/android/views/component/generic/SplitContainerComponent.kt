@@ -169,8 +169,6 @@ class SplitContainerComponent(model: SplitContainerModel) :
     fun setLeftComponentOnly(leftComponent: BaseComponent<*, *>): SplitContainerComponent {
         clearComponentAndViews()
         this.leftComponent = leftComponent
-        centerComponent = null
-        rightComponent = null
         model.setColumnWidth(ColumnWidth.LEFT_ONLY)
         renderAndPopulate()
         return this
@@ -181,9 +179,7 @@ class SplitContainerComponent(model: SplitContainerModel) :
         private set
     fun setCenterComponentOnly(centerComponent: BaseComponent<*, *>?): SplitContainerComponent {
         clearComponentAndViews()
-        leftComponent = null
         this.centerComponent = centerComponent
-        rightComponent = null
         model.setColumnWidth(ColumnWidth.CENTER_ONLY)
         renderAndPopulate()
         return this

@@ -376,8 +376,6 @@ open class BaseConversationDetailFragment
                         toggleShadow(false)
                         markDirty()
                     }
-
-                    avatarHeaderComponent.model.toggleGone(true)
                 }
                 else -> {
                     titleComponent.model.apply {
@@ -385,10 +383,10 @@ open class BaseConversationDetailFragment
                         toggleShadow(true)
                         markDirty()
                     }
-
-                    avatarHeaderComponent.model.toggleGone(true)
                 }
             }
+
+            avatarHeaderComponent.model.toggleGone(true)
         }
     }
 
