@@ -110,7 +110,7 @@ class ComponentsTest {
         val model = AvatarBarModel().setShowFullName(true).setDataSource(presence)
         model.markBusy()
         val bar = host(AvatarBarComponent(model))
-        val list = bar.b.root
+        val list = bar.binding.root
         layout(list.parent as View)
         assertEquals(1, list.adapter!!.itemCount)
         assertEquals(0, list.adapter!!.getItemViewType(0))

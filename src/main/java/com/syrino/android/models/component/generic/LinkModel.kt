@@ -183,7 +183,7 @@ class LinkModel : BaseComponentModel<LinkModel>() {
         return this
     }
 
-    fun setSubtitleAligment(@SubtitleAlignment alignment: Int): LinkModel {
+    fun setSubtitleAlignment(@SubtitleAlignment alignment: Int): LinkModel {
         subtitleAlignment = alignment
         return this
     }

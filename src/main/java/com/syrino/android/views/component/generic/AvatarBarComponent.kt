@@ -23,9 +23,9 @@ class AvatarBarComponent(
   model: AvatarBarModel
 ) : BaseComponent<AvatarBarComponent, AvatarBarModel>(model) {
   /**
-   * Bound on first use, so rootView must exist before b is read.
+   * Bound on first use, so rootView must exist before binding is read.
    */
-  val b: ComponentAvatarBarBinding by lazy {
+  val binding: ComponentAvatarBarBinding by lazy {
     ComponentAvatarBarBinding.bind(rootView)
   }
 
@@ -34,7 +34,7 @@ class AvatarBarComponent(
   }
 
   override fun onInitializeLayout(view: View) {
-    with(b.root) {
+    with(binding.root) {
       setBackgroundColor(model.backgroundColor)
       // The adapter reads the model on every bind and count, so repopulating only needs a notify.
       adapter = AvatarBarAdapter(this@AvatarBarComponent)
@@ -49,7 +49,7 @@ class AvatarBarComponent(
   override fun onPopulateView() {
     // Full refresh, because the item count and view types switch wholesale between busy and loaded
     // states.
-    b.root.adapter!!.notifyDataSetChanged()
+    binding.root.adapter!!.notifyDataSetChanged()
   }
 
   override fun onShowSpinner(busy: Boolean) {
@@ -80,18 +80,18 @@ class AvatarBarComponent(
         val isLastItem = position == adapterSize - 1
         // When showSeeMore is set, the last avatar doubles as the see-more entry. Its avatar click
         // then does nothing, and only the see-more icon signals.
-        val shouldShowSeeMute = isLastItem && component.model.showSeeMore
+        val shouldShowSeeMore = isLastItem && component.model.showSeeMore
         val avatarView = holder.binding.avatar
         // Size 56 matches the 56dp width given to the name labels.
         avatarView.setSize(56)
         avatarView.dataModel = avatar
         avatarView.setOnClickListener {
-          if (!shouldShowSeeMute) {
+          if (!shouldShowSeeMore) {
             component.model.signalAvatarClick(avatar)
           }
         }
         avatarView.refresh()
-        holder.binding.seeMoreIcon.toggleVisibilityWithAction(shouldShowSeeMute) {
+        holder.binding.seeMoreIcon.toggleVisibilityWithAction(shouldShowSeeMore) {
           setOnClickListener { component.model.signalSeeMoreClick() }
         }
 

@@ -147,9 +147,9 @@ open class BaseConversationDetailFragment
             { showFetchError(it) }
         )
         // Each binder claims the rows for which its canBind returns true.
-        adapter.registerComponentBinder(ChatBinder3())
-        adapter.registerComponentBinder(ChatBinder4())
-        adapter.registerComponentBinder(ChatBinder5())
+        adapter.registerComponentBinder(ChatReceivedTextBinder())
+        adapter.registerComponentBinder(ChatSentTextBinder())
+        adapter.registerComponentBinder(ChatDayBinder())
         adapter.registerComponentBinder(ChatEmojiBinder())
         adapter.registerComponentBinder(ChatThumbnailBinder())
         adapter.registerComponentBinder(ChatLinkBinder())
@@ -419,7 +419,7 @@ open class BaseConversationDetailFragment
 
         // Stay pinned to the bottom when a message arrives while already at the bottom
         if (!recyclerComponent.recycler.canScrollVertically(1)) {
-            scrollToEnd2()
+            scrollToEnd()
         }
 
         // Incoming messages count as read while this screen is listening.
@@ -500,7 +500,7 @@ open class BaseConversationDetailFragment
         }
     }
 
-    private fun scrollToEnd2()
+    private fun scrollToEnd()
     {
         // The target is sequencer.count.
         recyclerComponent.recycler.smoothScrollToPosition(sequencer.count)
@@ -542,7 +542,7 @@ open class BaseConversationDetailFragment
         }
         updateHeader()
 
-        post { scrollToEnd2() }
+        post { scrollToEnd() }
 
         MNCallback.safeInvoke(onComplete)
     }
@@ -613,7 +613,7 @@ open class BaseConversationDetailFragment
     {
         composerModel.markIdle()
         adapter.notifyDataSetChanged()
-        scrollToEnd2()
+        scrollToEnd()
     }
 
     private fun handleMoreMenuOption(optionSelected: String)

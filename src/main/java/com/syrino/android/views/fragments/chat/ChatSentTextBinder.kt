@@ -7,7 +7,7 @@ import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.chat.detail.message.ChatTextComponent
 
 /** Binds the member's own text messages. */
-class ChatBinder4 : ComponentAdapterBinder<ChatComponentModel> {
+class ChatSentTextBinder : ComponentAdapterBinder<ChatComponentModel> {
     override fun canBind(data: ChatComponentModel): Boolean =
         (data as? ChatMessageModel)?.message?.let { it.type == "text" && it.isMine == true } ?: false
 

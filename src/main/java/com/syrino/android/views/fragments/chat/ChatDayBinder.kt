@@ -8,7 +8,7 @@ import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.generic.TextComponent
 
 /** Binds the day headings between messages. */
-class ChatBinder5 : ComponentAdapterBinder<ChatComponentModel> {
+class ChatDayBinder : ComponentAdapterBinder<ChatComponentModel> {
     override fun canBind(data: ChatComponentModel) = data is ChatDayModel
 
     override fun createComponent() = TextComponent(TextModel()).setHorizontalAlignment(1).setStyle(0x205000)

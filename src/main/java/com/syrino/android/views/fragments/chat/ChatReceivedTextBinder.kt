@@ -7,7 +7,7 @@ import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.chat.detail.message.ChatTextComponent
 
 /** Binds others' text messages. */
-class ChatBinder3 : ComponentAdapterBinder<ChatComponentModel> {
+class ChatReceivedTextBinder : ComponentAdapterBinder<ChatComponentModel> {
     override fun canBind(data: ChatComponentModel): Boolean =
         (data as? ChatMessageModel)?.message?.let { it.type == "text" && it.isMine == false } ?: false
 
