@@ -96,7 +96,7 @@ class DebugConsoleFragment :
         foregroundColor: Int,
         backgroundColor: Int,
     ) {
-        this.console.write(this.styleMessage(message, foregroundColor, backgroundColor));
+        this.console.write(this.styleMessage(message, foregroundColor, backgroundColor))
     }
 
     override fun writeLine() {
@@ -108,7 +108,7 @@ class DebugConsoleFragment :
         foregroundColor: Int,
         backgroundColor: Int,
     ) {
-        this.console.writeLine(this.styleMessage(message, foregroundColor, backgroundColor));
+        this.console.writeLine(this.styleMessage(message, foregroundColor, backgroundColor))
     }
 
     /**
@@ -121,7 +121,7 @@ class DebugConsoleFragment :
             this.writeLine(AppUtil.getFullVersionInfo(), MNColor.grey_7, MNColor.transparent)
             this.writeLine()
         }
-        this.write(com.syrino.android.extensions.getString(R.string.debug_console_prompt), getColor(R.color.debug_prompt), MNColor.transparent);
+        this.write(com.syrino.android.extensions.getString(R.string.debug_console_prompt), getColor(R.color.debug_prompt), MNColor.transparent)
         this.console.scrollToEnd()
     }
 
@@ -137,6 +137,6 @@ class DebugConsoleFragment :
         val styledMessage = SpannableString(message)
         styledMessage.setSpan(ForegroundColorSpan(foregroundColor), 0, styledMessage.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         styledMessage.setSpan(BackgroundColorSpan(backgroundColor), 0, styledMessage.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        return styledMessage;
+        return styledMessage
     }
 }

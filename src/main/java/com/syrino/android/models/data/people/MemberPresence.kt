@@ -120,9 +120,7 @@ class MemberPresence private constructor(private val spaceId: Long, private val 
             }
 
             override fun next(): AvatarMember {
-                val index = index
-                this.index++
-                return memberList[index]
+                return memberList[index++]
             }
         }
     }

@@ -35,7 +35,7 @@ class CreditCardComposite(model: CreditCardModel) : BaseCompositeComponent<Credi
     private val countryDropdown = DropdownComponent<BillingCountryData>(DropdownModel())
     private val taxIdInput = EditComponent(EditModel())
 
-    private val cardModel get() = model as CreditCardModel
+    private val cardModel get() = model
 
     fun setFocus(): CreditCardComposite
     {
@@ -413,6 +413,4 @@ class CreditCardComposite(model: CreditCardModel) : BaseCompositeComponent<Credi
             cardModel.signalFormCompleted(true)
         }
     }
-
-    companion object
 }

@@ -60,15 +60,12 @@ class AvatarBarComponent(
 
   private class AvatarBarAdapter(private val component: AvatarBarComponent) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-      val viewHolder: RecyclerView.ViewHolder
       // View type 0 is the loading spinner, anything else an avatar item
-      if (viewType == 0) {
-        viewHolder = LoadingViewHolder(parent.context)
+      return if (viewType == 0) {
+        LoadingViewHolder(parent.context)
       } else {
-        val view = parent.inflate(R.layout.component_avatar_bar_item)
-        viewHolder = AvatarItemViewHolder(view)
+        AvatarItemViewHolder(parent.inflate(R.layout.component_avatar_bar_item))
       }
-      return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -76,8 +73,7 @@ class AvatarBarComponent(
         // Only avatar rows reach here. Busy rows use the loading holder, so data source items are
         // cast to Avatar.
         val avatar = component.model.dataSource.getItem(position) as Avatar
-        val adapterSize = itemCount
-        val isLastItem = position == adapterSize - 1
+        val isLastItem = position == itemCount - 1
         // When showSeeMore is set, the last avatar doubles as the see-more entry. Its avatar click
         // then does nothing, and only the see-more icon signals.
         val shouldShowSeeMore = isLastItem && component.model.showSeeMore
@@ -122,21 +118,13 @@ class AvatarBarComponent(
     }
 
     override fun getItemCount(): Int {
-      val adapterSize: Int
       // Busy always shows exactly one spinner row. For example, 12 loaded avatars still give a
       // count of 1.
-      if (component.model.isBusy()) {
-        adapterSize = 1
-      } else {
-        adapterSize = component.model.dataSource.count
-      }
-      return adapterSize
+      return if (component.model.isBusy()) 1 else component.model.dataSource.count
     }
   }
 
   private class AvatarItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val binding: ComponentAvatarBarItemBinding = ComponentAvatarBarItemBinding.bind(view)
   }
-
-  companion object
 }

@@ -44,8 +44,7 @@ class BadgeFlowComponent(model: BadgeFlowModel) :
           onBadgeClickListener?.accept(badge)
         }
       }
-      val flowContainer: FlowLayout = rootView.findViewById(R.id.badge_container)
-      flowContainer.addView(badgeView)
+      container.addView(badgeView)
       // An 8dp gap above and after each badge separates them as they wrap.
       badgeView.setMargins(
           top = getDimen(R.dimen.pixel_8dp),

@@ -80,7 +80,7 @@ open class RecyclerComponent(
     }
 
     // Runs only when the model flags a new empty state, and resets the flag first, so the swap
-    // happens once per change. Child 1 of swap_body is the empty-state slot and child 0 is the
+    // happens once per change. Child 1 of swipe_body is the empty-state slot and child 0 is the
     // recycler. Removing the old child 1 keeps at most one empty view there.
     private fun refreshEmptyState() {
         if (model.newEmptyStateHasBeenSet) {
@@ -233,8 +233,6 @@ open class RecyclerComponent(
         // Removes every decoration on the recycler, not just the stored one. Before the layout
         // exists, this does nothing and the stored decoration stays.
         if (isLayoutInitialized) {
-            val recycler: MNRecyclerView = this.recycler
-
             // Always removes index 0, because indices shift down after each removal.
             while (recycler.itemDecorationCount > 0) {
                 recycler.removeItemDecorationAt(0)
@@ -310,6 +308,4 @@ open class RecyclerComponent(
             }
         }
     }
-
-    companion object
 }

@@ -249,6 +249,4 @@ class BugReporterFragment : MBFragment() {
         return true
     }
     // endregion
-
-    companion object
 }

@@ -14,7 +14,6 @@ import com.syrino.android.models.FragmentModel
 import com.syrino.android.models.component.composite.BillingSelectorModel
 import com.syrino.android.models.component.composite.PaymentSelectorModel
 import com.syrino.android.models.component.composite.PriceBreakdownModel
-import com.syrino.android.models.component.generic.CollapsibleContainerModel
 import com.syrino.android.models.data.BillingAddress
 import com.syrino.android.models.data.Card
 import com.syrino.android.models.data.PriceBreakdownPayload
@@ -65,12 +64,11 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
             // With a billing address required, the billing selector's saved-address choice
             // decides. Without one, choosing the saved card means using the customer's stored
             // address. In every other case the address being entered in this form is used.
-            val billingAddress = if((requiresBillingAddress && billingSelectorComposite.savedAddressSelected()) || (!requiresBillingAddress && paymentSelectorComposite.savedCardSelected())) {
+            return if((requiresBillingAddress && billingSelectorComposite.savedAddressSelected()) || (!requiresBillingAddress && paymentSelectorComposite.savedCardSelected())) {
                 BillingAddress.createFromCustomer(customerData)
             } else {
                 this.billingAddress
             }
-            return billingAddress
         }
     /**
      * Re-read from the current network on every access, not cached.
@@ -283,7 +281,7 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
         }
             .setOnToggleListener { plan ->
                 this.selectedPlan = plan
-                priceBreakdownDriver!!.fetchTaxIfNeeded(TaxInfoConsumer<Boolean>(this))
+                priceBreakdownDriver!!.fetchTaxIfNeeded(TaxInfoConsumer(this))
             }
 
         priceBreakdownComposite.withTopMarginRes(R.dimen.pixel_4dp)
@@ -298,8 +296,7 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
         setSectionExpanded(priceBreakdownComposite, priceBreakdownComposite.model.isExpanded)
 
         priceBreakdownComposite.model.setPreExpansionListener {
-            val model = priceBreakdownComposite.model
-            if(model.isExpanded) {
+            if(priceBreakdownComposite.model.isExpanded) {
                 AppUtil.hideKeyboard()
                 // The refresh is deferred to the next layout pass of the breakdown view. Each
                 // expansion registers a new listener, and it removes itself so it runs once.
@@ -330,7 +327,7 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
                             // Tax is fetched only for a partial address. The result toggles the
                             // tax ID error on the card form.
                             if(resolvedBillingAddress.isPartial) {
-                                priceBreakdownDriver!!.fetchTaxIfNeeded(TaxInfoConsumer<Boolean>(this@PaymentConfirmFragment))
+                                priceBreakdownDriver!!.fetchTaxIfNeeded(TaxInfoConsumer(this@PaymentConfirmFragment))
                             }
                             priceBreakdownDriver!!.populate(false)
                         }
@@ -347,13 +344,11 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
     /**
      * Toggles the tax ID error on the payment selector from the tax validity result
      */
-    class TaxInfoConsumer<T>(
+    class TaxInfoConsumer(
         private val fragment: PaymentConfirmFragment
-    ) : MNConsumer<T> {
-        override fun acceptThrows(t: T) {
-            // The cast requires T to be Boolean at runtime; any other type throws
-            // ClassCastException.
-            onTaxInfoChanged(t as Boolean)
+    ) : MNConsumer<Boolean> {
+        override fun acceptThrows(t: Boolean) {
+            onTaxInfoChanged(t)
         }
 
         fun onTaxInfoChanged(taxInfoValid: Boolean) {
@@ -367,12 +362,12 @@ class PaymentConfirmFragment : BasePaymentFragment<PaymentConfirmFragment>() {
      */
     private fun setSectionExpanded(component: CollapsibleContainerComponent<*, *>, expanded: Boolean) {
         if(expanded) {
-            (component.model as CollapsibleContainerModel).apply {
+            component.model.apply {
                 hasHeaderError = false
                 clearContentSummary()
             }
         } else {
-            (component.model as CollapsibleContainerModel).collapseAndSetContentSummary(
+            component.model.collapseAndSetContentSummary(
                 getSectionSummary(component)
             )
         }
