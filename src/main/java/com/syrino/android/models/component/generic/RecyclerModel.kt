@@ -6,6 +6,8 @@ import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.getStringTemplate
 import com.syrino.android.extensions.isNotNull
 import com.syrino.android.models.component.BaseComponentModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
+import com.syrino.android.models.constants.VerticalAlignmentStyle
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.generic.ContainerComponent
@@ -27,8 +29,7 @@ class RecyclerModel : BaseComponentModel<RecyclerModel>() {
     private var matchParentHeight = false
 
     var onRefreshListener: MNConsumer<RecyclerComponent>? = null
-    // 0 = top, 1 = center, 2 = bottom
-    var emptyStateComponentAlignment: Int = 1
+    var emptyStateComponentAlignment: Int = VerticalAlignmentStyle.CENTER
     private set
     var isSwipeToRefreshEnabled = true
 
@@ -99,7 +100,7 @@ class RecyclerModel : BaseComponentModel<RecyclerModel>() {
                 .setAsFullWidth()
 
         val textForInflate = TextComponent(TextModel().setText(emptyStateText))
-                .setHorizontalAlignment(1)
+                .setHorizontalAlignment(HorizontalAlignmentStyle.CENTER)
                 .withHorizontalMargins(getDp(R.dimen.pixel_50dp))
                 .withBottomMargin(getDp(R.dimen.pixel_10dp))
                 .setStyle(3145728)
@@ -114,15 +115,15 @@ class RecyclerModel : BaseComponentModel<RecyclerModel>() {
     }
 
     fun alignEmptyStateComponentToParentTop() {
-        emptyStateComponentAlignment = 0
+        emptyStateComponentAlignment = VerticalAlignmentStyle.TOP
     }
 
     fun alignEmptyStateComponentToParentCenter() {
-        emptyStateComponentAlignment = 1
+        emptyStateComponentAlignment = VerticalAlignmentStyle.CENTER
     }
 
     fun alignEmptyStateComponentToParentBottom() {
-        emptyStateComponentAlignment = 2
+        emptyStateComponentAlignment = VerticalAlignmentStyle.BOTTOM
     }
 
     fun getMatchParentHeight() : Boolean = matchParentHeight

@@ -13,6 +13,7 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.presenters.utils.SubscriptionHandler
+import com.syrino.android.views.adapters.component.ComponentAdapter
 
 import timber.log.Timber
 
@@ -101,7 +102,7 @@ class MemberPresence private constructor(private val spaceId: Long, private val 
     }
 
     override fun getLoadStrategy(): Int {
-        return 2
+        return ComponentAdapter.LOAD_ONCE
     }
 
     fun setDataChangedHandler(handler: MNAction?) {

@@ -16,6 +16,7 @@ import com.syrino.android.extensions.setMargins
 import com.syrino.android.extensions.updateConstraints
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.generic.SplitContainerModel
+import com.syrino.android.models.component.generic.SplitContainerModel.Style
 import com.syrino.android.models.constants.ColumnWidth
 import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.models.constants.VerticalAlignmentStyle
@@ -45,16 +46,16 @@ class SplitContainerComponent(model: SplitContainerModel) :
     override fun onInitializeLayout(view: View) = Unit
 
     override fun onRenderLayout() {
-        // style picks a rounded drawable for 2 and 1. Any other value uses a flat color, or clears
-        // the background so a previous one does not persist.
+        // style picks a rounded drawable for CARD_TOP_ONLY and CARD. Any other value uses a flat
+        // color, or clears the background so a previous one does not persist.
         when (model.style) {
-            2 -> {
+            Style.CARD_TOP_ONLY -> {
                 val cornerDrawable = R.drawable.rounded_top_rectangle_4dp_fill.getDrawable()
                 // Without a background color, the drawable keeps its own fill.
                 model.backgroundColor?.let { ColorPainter.paintColor(cornerDrawable, it) }
                 rootView.background = cornerDrawable
             }
-            1 -> {
+            Style.CARD -> {
                 val cornerDrawable = R.drawable.rounded_rectangle_4dp_fill.getDrawable()
                 model.backgroundColor?.let { ColorPainter.paintColor(cornerDrawable, it) }
                 rootView.background = cornerDrawable
@@ -100,12 +101,12 @@ class SplitContainerComponent(model: SplitContainerModel) :
         // background. The else branch clears any earlier color.
         if (model.hasCustomRightComponentBgColor()) {
             when (model.style) {
-                2 -> {
+                Style.CARD_TOP_ONLY -> {
                     val cornerDrawable = R.drawable.rounded_top_right_rectangle_4dp_fill.getDrawable()
                     ColorPainter.paintColor(cornerDrawable, model.customRightComponentBgColor)
                     rightContainer.background = cornerDrawable
                 }
-                1 -> {
+                Style.CARD -> {
                     val cornerDrawable = R.drawable.rounded_right_rectangle_4dp_fill.getDrawable()
                     ColorPainter.paintColor(cornerDrawable, model.customRightComponentBgColor)
                     rightContainer.background = cornerDrawable

@@ -23,6 +23,7 @@ import com.syrino.android.models.component.headers.AvatarHeaderModel
 import com.syrino.android.models.component.headers.TitleModel
 import com.syrino.android.models.component.subcomponent.title.AvatarGutterModel
 import com.syrino.android.models.component.subcomponent.title.IconGutterModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.models.data.FileInfo
 import com.syrino.android.models.data.Person
 import com.syrino.android.models.data.SpaceInfo
@@ -303,7 +304,7 @@ open class BaseConversationDetailFragment
                             }
                         )
                 )
-                    .setHorizontalAlignment(1)
+                    .setHorizontalAlignment(HorizontalAlignmentStyle.CENTER)
                     .withHorizontalMargins(getDp(R.dimen.pixel_50dp))
                     .withBottomMargin(getDp(R.dimen.pixel_10dp))
                     .setStyle(3145728)

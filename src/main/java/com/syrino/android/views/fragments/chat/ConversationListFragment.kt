@@ -15,6 +15,7 @@ import com.syrino.android.models.component.generic.IconGroupModel
 import com.syrino.android.models.component.generic.RecyclerModel
 import com.syrino.android.models.component.generic.TextModel
 import com.syrino.android.models.component.headers.TitleModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.models.data.SpaceInfo
 import com.syrino.android.models.data.chat.Conversation
 import com.syrino.android.models.data.chat.Conversations
@@ -206,7 +207,7 @@ class ConversationListFragment : FullComponentFragment() {
       addChild(TextComponent(TextModel()
           .setText(R.string.conversation_list_empty_state_text)
       ).apply {
-        setHorizontalAlignment(1)
+        setHorizontalAlignment(HorizontalAlignmentStyle.CENTER)
         withHorizontalMargins(R.dimen.pixel_50dp.getDp())
         withBottomMargin(R.dimen.pixel_10dp.getDp())
         setStyle(3145728)
@@ -218,7 +219,7 @@ class ConversationListFragment : FullComponentFragment() {
           }
       ).apply {
         setStyle(105)
-        setHorizontalAnchor(1)
+        setHorizontalAnchor(HorizontalAlignmentStyle.CENTER)
         withHorizontalMargins(R.dimen.pixel_50dp.getDp())
       })
     }

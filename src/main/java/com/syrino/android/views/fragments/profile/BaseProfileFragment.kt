@@ -13,6 +13,7 @@ import com.syrino.android.models.component.generic.LinkModel
 import com.syrino.android.models.component.generic.SplitContainerModel
 import com.syrino.android.models.component.generic.TextModel
 import com.syrino.android.models.component.headers.TitleModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.models.data.shared.Avatar
 import com.syrino.android.models.json.data.EmbeddedLinkData
 import com.syrino.android.models.view.BadgeModel
@@ -67,12 +68,12 @@ abstract class BaseProfileFragment<T : BaseProfileFragment<T>> : FullComponentFr
     fun addAvatar(url: String?): StackedAvatarComponent = addMainContainerComponent(StackedAvatarComponent(StackedAvatarModel().apply {
         size = 96
         leadingAvatar = Avatar().apply { avatarUrl = url.orEmpty() }
-    }).setHorizontalAlignment(1).withTopMarginRes(R.dimen.pixel_16dp))
+    }).setHorizontalAlignment(HorizontalAlignmentStyle.CENTER).withTopMarginRes(R.dimen.pixel_16dp))
 
     fun addText(text: String, style: Int, alignment: Int): TextComponent =
         addMainContainerComponent(TextComponent(TextModel().setText(text)).setStyle(style).setHorizontalAlignment(alignment))
 
-    fun addText(@StringRes text: Int, style: Int): TextComponent = addText(getString(text), style, 0)
+    fun addText(@StringRes text: Int, style: Int): TextComponent = addText(getString(text), style, HorizontalAlignmentStyle.START)
 
     private fun editField(@StringRes title: Int, @StringRes hint: Int, multiline: Boolean, value: String, onChanged: (EditComponent, String) -> Unit) =
         EditComponent(EditModel().setTitleText(title).setHintText(hint).setInputText(value)).apply {
@@ -96,7 +97,7 @@ abstract class BaseProfileFragment<T : BaseProfileFragment<T>> : FullComponentFr
     }
 
     fun addBadgeGroup(title: String, vararg badges: BadgeModel, onClick: (BadgeModel) -> Unit): BadgeFlowComponent {
-        addText(title, 0x30, 0).withTopMarginRes(R.dimen.pixel_16dp)
+        addText(title, 0x30, HorizontalAlignmentStyle.START).withTopMarginRes(R.dimen.pixel_16dp)
         return addMainContainerComponent(BadgeFlowComponent.create(*badges).setOnBadgeClickListener { badge -> badge?.let(onClick) })
     }
 

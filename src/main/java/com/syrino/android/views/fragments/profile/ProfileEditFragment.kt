@@ -6,6 +6,7 @@ import android.util.SparseArray
 
 import com.syrino.android.R
 import com.syrino.android.extensions.getColor
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.models.data.Community
 import com.syrino.android.models.data.User
 import com.syrino.android.models.json.data.EmbeddedLinkData
@@ -178,7 +179,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
     if (Community.current().isSSO)
     {
       // Under SSO the name is shown read-only, and its links open the SSO profile editor instead.
-      addText(user.fullName, 2097184, 1)
+      addText(user.fullName, 2097184, HorizontalAlignmentStyle.CENTER)
               .setOnLinkClickedListener { _, _ -> onSsoLinkClicked() }
     }
     else
@@ -200,7 +201,7 @@ class ProfileEditFragment : BaseProfileFragment<ProfileEditFragment>(), OnFragme
     // gets no entry.
     if (Community.current().isSSO && Community.current().isSSOMiniBioLocked)
     {
-      addText(user.miniBio, 3145728, 1)
+      addText(user.miniBio, 3145728, HorizontalAlignmentStyle.CENTER)
               .withTopMarginRes(R.dimen.pixel_32dp)
               .setOnClickListener { onSsoBioClicked(it) }
     }

@@ -3,6 +3,7 @@ package com.syrino.android.views.fragments.profile
 import com.syrino.android.models.component.generic.TextModel
 import com.syrino.android.models.component.headers.AvatarHeaderModel
 import com.syrino.android.models.component.headers.TitleModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.presenters.utils.HackUtil
 import com.syrino.android.views.component.generic.PlaceholderComponent
@@ -18,7 +19,7 @@ import org.json.JSONObject
 @PopupNavigation
 class ProfileFragment : FullComponentFragment() {
     private val header = AvatarHeaderComponent(AvatarHeaderModel())
-    private val bio = TextComponent(TextModel()).setHorizontalAlignment(1).setStyle(0x305000)
+    private val bio = TextComponent(TextModel()).setHorizontalAlignment(HorizontalAlignmentStyle.CENTER).setStyle(0x305000)
 
     override fun onSetupComponents() {
         TitleComponent(TitleModel.createFor(this)).attachToFragment(this)

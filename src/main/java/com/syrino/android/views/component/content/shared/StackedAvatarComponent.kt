@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.syrino.android.R
 import com.syrino.android.models.component.content.shared.StackedAvatarModel
+import com.syrino.android.models.constants.HorizontalAlignmentStyle
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.HorizontalAlignableComponent
 import com.syrino.android.views.ui.PrefixedStackedAvatarView
@@ -12,7 +13,7 @@ import com.syrino.android.views.ui.PrefixedStackedAvatarView
 class StackedAvatarComponent(model: StackedAvatarModel) : BaseComponent<StackedAvatarComponent, StackedAvatarModel>(
     model
 ), HorizontalAlignableComponent<StackedAvatarComponent> {
-  private var horizontalAlignment = 0
+  private var horizontalAlignment = HorizontalAlignmentStyle.START
   override fun onInitializeLayout(view: View) {
 
   }
@@ -20,10 +21,11 @@ class StackedAvatarComponent(model: StackedAvatarModel) : BaseComponent<StackedA
   override fun onRenderLayout() {
     val stackedAvatarView = rootView.findViewById<PrefixedStackedAvatarView>(R.id.stacked_avatar)
     val layoutParams = stackedAvatarView.layoutParams as FrameLayout.LayoutParams
-    // 1 centers and 2 right-aligns. Any other value, including the default 0, aligns left.
+    // CENTER centers and END right-aligns. Any other value, the default START included, aligns
+    // left.
     layoutParams.gravity = when (horizontalAlignment) {
-      1 -> Gravity.CENTER
-      2 -> Gravity.RIGHT
+      HorizontalAlignmentStyle.CENTER -> Gravity.CENTER
+      HorizontalAlignmentStyle.END -> Gravity.RIGHT
       else -> Gravity.LEFT
     }
     // The params are assigned back so the view picks up the changed gravity.
