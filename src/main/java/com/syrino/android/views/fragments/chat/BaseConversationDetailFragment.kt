@@ -148,8 +148,8 @@ open class BaseConversationDetailFragment
             { showFetchError(it) }
         )
         // Each binder claims the rows for which its canBind returns true.
-        adapter.registerComponentBinder(ChatReceivedTextBinder())
-        adapter.registerComponentBinder(ChatSentTextBinder())
+        adapter.registerComponentBinder(ChatTextBinder(false))
+        adapter.registerComponentBinder(ChatTextBinder(true))
         adapter.registerComponentBinder(ChatDayBinder())
         adapter.registerComponentBinder(ChatEmojiBinder())
         adapter.registerComponentBinder(ChatThumbnailBinder())

@@ -6,10 +6,10 @@ import com.syrino.android.views.adapters.component.ComponentAdapterBinder
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.chat.detail.message.ChatTextComponent
 
-/** Binds the member's own text messages. */
-class ChatSentTextBinder : ComponentAdapterBinder<ChatComponentModel> {
+/** Binds text messages: the member's own when [isMine] is true, others' when it is false. */
+class ChatTextBinder(private val isMine: Boolean) : ComponentAdapterBinder<ChatComponentModel> {
     override fun canBind(data: ChatComponentModel): Boolean =
-        (data as? ChatMessageModel)?.message?.let { it.type == "text" && it.isMine == true } ?: false
+        (data as? ChatMessageModel)?.message?.let { it.type == "text" && it.isMine == isMine } ?: false
 
     override fun createComponent() = ChatTextComponent(ChatMessageModel())
 
